@@ -1,0 +1,301 @@
+package com.MIRIVO.sph.fragment;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.MIRIVO.sph.MaintainOrderListActivity;
+import com.MIRIVO.sph.OrderMaintainActivity;
+import com.MIRIVO.sph.R;
+import com.MIRIVO.sph.adapter.MaintainOrderListAdapter;
+import com.MIRIVO.sph.bean.MaintainOrderListBean;
+import com.MIRIVO.sph.listener.OnNetResultListener;
+import com.MIRIVO.sph.net.NetController;
+import com.MIRIVO.sph.util.PreferenceUtils;
+import com.MIRIVO.sph.util.ViewUtils;
+import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
+import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MaintainOrderListF1 extends Fragment implements OnNetResultListener,PullToRefreshBase.OnRefreshListener2<ListView>,AdapterView.OnItemClickListener{
+	private static final String BOOKINGNUM = "BookingNum";
+	private static final String THUMBNAIL = "Thumbnail";
+	private static final String ORDERTIME = "OrderTime";
+	private static final String PRODUCTTITLE = "ProductTitle";
+	private static final String ORDERTYPENAME = "OrderTypeName";
+	private static final String ORDERSTATENAME = "OrderStateName";
+	private static final String ORDERSTATEID = "OrderStateID";
+	private static final String ORDERNUMBER = "OrderNumber";
+	private static final int FLAG = 0x123;
+	private static final String ORDERCOUNT = "PageCount";
+	private static final String DATA = "data";
+	private static final String ORDERPRICE = "OrderPrice";
+	private static final String ORDERID = "OrderID";
+	private static final String DELIVERTYPENAME = "DeliverTypeName";
+	private static final String PRODUCTSERVICEID = "ProductServicerID";
+	public static MaintainOrderListF1 INSTANCE;
+	private View view;
+	private NetController mNetController;
+	private String[] ProductType = {"ProductSecond","ProductVirtua"};
+	private MaintainOrderListAdapter adapter;
+	private List<MaintainOrderListBean> list;
+	private MaintainOrderListBean bean;
+	private String ordercount;
+	private List<MaintainOrderListBean> tmpList;//临时集合，下拉刷新时清空，上拉加载时追加数据
+	private boolean isSuccess;
+	private int listindex =1;
+	public PullToRefreshListView listView;
+	public boolean isCanloading = true;
+	private int producttype;//产品类型
+	
+	  //网络加载失败界面
+	 	private RelativeLayout frame;
+	 	private ImageView errImg;
+	 	private TextView errText;
+	 	private ImageView loading;
+	 	private TextView toptext;
+	 	private boolean upOrdown = false;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.maintain_order_list_f1, null);
+		INSTANCE = this;
+		if (mNetController == null) {
+			mNetController = new NetController();
+		}
+		findView();
+		init();
+		return view;
+	}
+	
+	public void findView(){
+		listView = (PullToRefreshListView) view.
+				findViewById(R.id.maintain_order_list_f1_listview);
+		frame = (RelativeLayout) view.findViewById(R.id.net_err);
+		errImg = (ImageView) view.findViewById(R.id.net_err_imageView);
+		errText = (TextView) view.findViewById(R.id.net_err_textview);
+		loading = (ImageView) view.findViewById(R.id.net_err_iv);
+		toptext = (TextView)view.findViewById(R.id.net_err_toptext);
+	}
+	public void init(){
+		AnimationDrawable animDrawable = ViewUtils.getAnimDrawable();
+		loading.setImageDrawable(animDrawable);
+		animDrawable.start();
+		
+		producttype = ((MaintainOrderListActivity)getActivity()).Ordertype;
+	    list = new ArrayList<MaintainOrderListBean>();
+	    tmpList = new ArrayList<MaintainOrderListBean>();
+	    listView.setOnRefreshListener(this);
+	    adapter = new MaintainOrderListAdapter(mNetController, 
+	    		MaintainOrderListActivity.INSTANCE, list,producttype,listView);
+	    listView.setAdapter(adapter);
+	    listView.setMode(PullToRefreshBase.Mode.BOTH);
+	    listView.setRefreshing(true);
+	    frame.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				getData(1);
+			}
+		});
+	}
+	
+	public void getData(int index){
+		if(index == 1){
+			upOrdown = false;
+		}else{
+			upOrdown = true;
+		}
+		listView.setVisibility(View.VISIBLE);
+		frame.setVisibility(View.GONE);
+		try {
+			String [] keys = mNetController.getStrArr("CustomerID","ProductType","OrderType",
+					"PageIndex");
+			String [] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(
+					MaintainOrderListActivity.INSTANCE),ProductType[producttype],"1",
+					index+"");
+			String param = mNetController.getJsonStr(keys, values);
+			mNetController.requestNet("Customer/GetCustomerOrderList", param, this,
+					FLAG);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void onNetResult(String jsonResult, int flag) {
+		try {
+			JSONObject jsonobj = new JSONObject(jsonResult);
+			if(jsonobj.has("Success") && "true".equals(jsonobj.getString("Success"))){
+					if ((null != tmpList)&&(!upOrdown)) {
+						tmpList.clear();
+					}
+					isSuccess = true;
+					if (jsonobj.has(DATA)) {
+						JSONArray jarr = jsonobj.getJSONArray(DATA);
+							for (int i = 0; i < jarr.length(); i++) {
+								bean = new MaintainOrderListBean();
+								JSONObject jobj = jarr.getJSONObject(i);
+								if (jobj.has(ORDERID)) {
+									bean.setOrderID(jobj.getString(ORDERID));
+								}
+								if (jobj.has(ORDERNUMBER)) {
+									bean.setOrderNumber(jobj.getString(ORDERNUMBER));
+								}
+								if (jobj.has(ORDERSTATEID)) {
+									bean.setOrderStateID(jobj.getString(ORDERSTATEID));
+								}
+								if (jobj.has(ORDERSTATENAME)) {
+									bean.setOrderStateName(jobj.getString(ORDERSTATENAME));
+								}
+								if (jobj.has(ORDERTYPENAME)) {
+									bean.setOrderTypeName(jobj.getString(ORDERTYPENAME));
+								}
+								if (jobj.has(ORDERPRICE)) {
+									bean.setOrderPrice(jobj.getString(ORDERPRICE));
+								}
+								if (jobj.has(PRODUCTTITLE)) {
+									bean.setProductTitle(jobj.getString(PRODUCTTITLE));
+								}
+								if (jobj.has(THUMBNAIL)) {
+									bean.setThumbnail(jobj.getString(THUMBNAIL));
+								}
+								if (jobj.has(ORDERTIME)) {
+									bean.setOrderTime(jobj.getString(ORDERTIME));
+								}
+								if(jobj.has(BOOKINGNUM)){
+									bean.setBookingNum(jobj.getString(BOOKINGNUM));
+								}
+								if(jobj.has(PRODUCTSERVICEID)){
+									bean.setProductServiceID(jobj.getString
+											(PRODUCTSERVICEID));
+								}
+								if(jobj.has(DELIVERTYPENAME)){
+									bean.setDeliverTypeName(jobj.getString
+											(DELIVERTYPENAME));
+								}
+								tmpList.add(bean);
+						}
+					}
+					if (jsonobj.has(ORDERCOUNT)) {
+						ordercount = jsonobj.getString(ORDERCOUNT);
+					}
+			}else{
+				isSuccess = false;
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	@Override
+	public void onNetComplete(int flag) {
+		listView.onRefreshComplete();
+		isCanloading = false;
+		if(isSuccess){
+			list = tmpList;
+			adapter.Refresh(list);
+			listView.setOnItemClickListener(this);
+			if(list.size() == 0){
+				listView.setVisibility(View.GONE);
+				frame.setVisibility(View.VISIBLE);
+				errImg.setVisibility(View.VISIBLE);
+				errText.setVisibility(View.VISIBLE);
+				toptext.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
+				errImg.setImageResource(R.drawable.siaieless1);
+				toptext.setText("暂无订单");
+				errText.setText("快来下单，让您的宝贝再现光彩吧");
+				frame.setClickable(true);
+				isCanloading = true;
+			}
+			int tmp = 0;//服务器返回的PageCount
+			try{
+				tmp = Integer.valueOf(ordercount);
+			}catch(Exception e){
+			}
+			
+			if(tmp>=20){
+				listindex++;
+				listView.setMode(PullToRefreshBase.Mode.BOTH);
+			}else{
+				listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+			}
+		}else{
+			listView.setVisibility(View.GONE);
+			frame.setVisibility(View.VISIBLE);
+			errImg.setVisibility(View.VISIBLE);
+			errText.setVisibility(View.VISIBLE);
+			loading.setVisibility(View.GONE);
+			errImg.setImageResource(R.drawable.siaieless1);
+			toptext.setVisibility(View.GONE);
+			errText.setText(R.string.no_wlan_text);
+			isCanloading = true;
+			frame.setClickable(true);
+		}
+	}
+  
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		getData(1);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		getData(listindex);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Intent intent = new Intent(MaintainOrderListActivity.INSTANCE,
+				OrderMaintainActivity.class);
+		intent.putExtra("OrderNumber", list.get(position-1).getOrderNumber());
+		intent.putExtra("type", producttype);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.activity_start_int_anim,
+				R.anim.activity_start_out_anim);
+	}
+	
+	@Override
+	public void onResume() {
+	    super.onResume();
+	     MobclickAgent.onPageStart("订单页_全部"); 
+	    
+	}
+	  @Override
+		public void onPause() {
+		    super.onPause();
+		    MobclickAgent.onPageEnd("订单页_全部");
+		}
+  
+  @Override
+   	public void onDestroyView() {
+   		super.onDestroyView();
+   		if (mNetController != null) {
+   			mNetController.cancelTask();
+   		}
+   		if (INSTANCE != null) {
+   			INSTANCE = null;
+   		}
+   		adapter.dismissDialog();//销毁加载框
+   	}
+}
