@@ -9,9 +9,9 @@ import com.MIRIVO.sph.util.CompressImgUtils;
 import com.MIRIVO.sph.util.FileUtils;
 import com.MIRIVO.sph.util.PreferenceUtils;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.FileBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,47 @@
+package com.MIRIVO.sph.hx.controller;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
+
+/**
+ * Starts the chat service for the app and signs its account out.
+ */
+public class HXSDKHelper {
+
+	private static HXSDKHelper instance = new HXSDKHelper();
+
+	private Context appContext;
+	private HXNotifier notifier = new HXNotifier();
+
+	public static HXSDKHelper getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		appContext = context.getApplicationContext();
+		EMChat.getInstance().init(appContext);
+	}
+
+	public void logout(EMCallBack callback) {
+		EMChatManager.getInstance().logout(callback);
+	}
+
+	public HXNotifier getNotifier() {
+		return notifier;
+	}
+
+	/**
+	 * The notifications of new chat messages.
+	 */
+	public class HXNotifier {
+
+		public void reset() {
+			NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.cancelAll();
+		}
+	}
+}
