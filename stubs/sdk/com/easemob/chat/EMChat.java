@@ -18,6 +18,7 @@ public class EMChat {
 
 	public void init(Context context) {
 		appContext = context.getApplicationContext();
+		EMChatManager.getInstance().start(appContext);
 	}
 
 	/** The app is ready for the service's events. */

@@ -3,6 +3,7 @@ package com.MIRIVO.sph;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -86,9 +87,9 @@ public abstract class BaseUploadOrderActivity extends BaseActivity implements Vi
 	protected Button PayAgainBtn;
 	
 	//支付方式
-	protected RelativeLayout AliPayRela;
-	protected RelativeLayout wechatPayRela;
-	protected RelativeLayout memberPayRela;
+	protected LinearLayout AliPayRela;
+	protected LinearLayout wechatPayRela;
+	protected LinearLayout memberPayRela;
 	
 	protected Button AliPayBtn;
 	protected Button wechatPayBtn;
@@ -146,9 +147,9 @@ public abstract class BaseUploadOrderActivity extends BaseActivity implements Vi
 		RelPriceT = (TextView) findViewById(R.id.update_order_allprice);
 		PayPriceT = (TextView) findViewById(R.id.update_order_priceA);
 		
-		AliPayRela = (RelativeLayout) findViewById(R.id.update_order_zhifubao);
-		wechatPayRela = (RelativeLayout) findViewById(R.id.update_order_wechat);
-		memberPayRela = (RelativeLayout) findViewById(R.id.update_order_member);
+		AliPayRela = (LinearLayout) findViewById(R.id.update_order_zhifubao);
+		wechatPayRela = (LinearLayout) findViewById(R.id.update_order_wechat);
+		memberPayRela = (LinearLayout) findViewById(R.id.update_order_member);
 		
 		AliPayBtn = (Button) findViewById(R.id.update_order_zhifubao_btn);
 		wechatPayBtn = (Button) findViewById(R.id.update_order_wechat_btn);

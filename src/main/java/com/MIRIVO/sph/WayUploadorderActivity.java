@@ -18,9 +18,9 @@ public class WayUploadorderActivity extends BaseUploadOrderActivity {
 
 	protected void showChooseWayDialog() {
 		dialog.showDialog();
-		dialog.btn1.setText(wayList.get(3));
-		dialog.btn2.setText(wayList.get(1));
-		dialog.btn3.setText(wayList.get(2));
+		dialog.btn1.setText(wayList.get(1));
+		dialog.btn2.setText(wayList.get(2));
+		dialog.btn3.setText(wayList.get(3));
 		dialog.btn1.setOnClickListener(new DialogonClickListener());
 		dialog.btn2.setOnClickListener(new DialogonClickListener());
 		dialog.btn3.setOnClickListener(new DialogonClickListener());

@@ -3,12 +3,14 @@ package com.MIRIVO.sph.hx.controller;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.MIRIVO.sph.util.PreferenceUtils;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 
 /**
- * Starts the chat service for the app and signs its account out.
+ * Starts the chat service for the app, signs its account in again when the user is still signed
+ * in, and signs it out.
  */
 public class HXSDKHelper {
 
@@ -24,6 +26,16 @@ public class HXSDKHelper {
 	public void init(Context context) {
 		appContext = context.getApplicationContext();
 		EMChat.getInstance().init(appContext);
+		if (PreferenceUtils.isLogin(appContext) && PreferenceUtils.getEasemobID(appContext) != null) {
+			login(PreferenceUtils.getEasemobID(appContext), PreferenceUtils.getEasemobPwd(appContext), null);
+		}
+	}
+
+	/**
+	 * Signs the chat account in; the callback, when given, hears the answer.
+	 */
+	public void login(String username, String password, EMCallBack callback) {
+		EMChatManager.getInstance().login(username, password, callback);
 	}
 
 	public void logout(EMCallBack callback) {

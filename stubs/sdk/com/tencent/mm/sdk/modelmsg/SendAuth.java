@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat SDK's sign-in request (see IWXAPI).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendAuth {
+
+	public static class Req {
+		public String scope;
+		public String state;
+	}
+}
