@@ -7,8 +7,9 @@
  *   the hosts file, and pages are found by path whatever the host.
  * - The update package that ApiConfig/GetAppVersion's DownloadURL names (download/app.apk):
  *   stubs/backend/update.apk, a minimal package for com.MIRIVO.sph, versionCode 2, built with aapt
- *   from a manifest alone and signed with jarsigner by a throwaway self-signed key ("CN=Other
- *   Signer", not kept). Its signature is not the app's, so the app's signature check refuses it.
+ *   from a manifest alone and signed with apksigner (schemes v1 to v3) by a throwaway self-signed
+ *   key ("CN=Other Signer", not kept). Its signature is not the app's, so the app's signature check
+ *   refuses it.
  */
 package backend;
 

@@ -104,12 +104,11 @@ public class AddNewAddress extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.top_bar_backBtn:
 			// With no MainActivity instance and this as the only registered screen, back opens the
-			// splash screen. Otherwise it returns to ChooseAddress and finishes.
+			// splash screen. Otherwise it finishes, back to the ChooseAddress that opened it.
 			if(MainActivity.INSTANCE == null && ExitAppUtils.getInstance().getList().size() == 1) {
 				startActivity(new Intent(this, SplashActivity.class));
 				overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
 			} else {
-				startActivity(new Intent(AddNewAddress.this, ChooseAddress.class));
 				finish();
 				overridePendingTransition(R.anim.activity_exit_out_anim, R.anim.activity_start_out_anim);
 			}

@@ -197,7 +197,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				Cursor cursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						null, null, null, null);
-				cursor.moveToLast();
+				cursor.moveToPosition(cursor.getCount());
 				while (cursor.moveToPrevious()) {
 					// Entries go into a HashSet, so how rows fold into folders depends on how
 					// ChoosePicBean defines equality.

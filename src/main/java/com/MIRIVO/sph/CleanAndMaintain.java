@@ -401,9 +401,9 @@ public class CleanAndMaintain extends BaseActivity implements
 			fragments.add(new CleanFragment3());
 			viewPager.setAdapter(new CleanPagerAdapter(
 					getSupportFragmentManager(), fragments));
-			// The page listener is attached after this call, so this jump does not run
-			// startAnimation.
+			// The page listener is attached after this call, so the cursor is moved here.
 			viewPager.setCurrentItem(defaultIndex);
+			startAnimation(defaultIndex);
 			// 为ViewPager配置监听器,注意滑动的监听在ViewPager上
 			viewPager.setOnPageChangeListener(new onPageChangeListener());
 			bag.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class ScanNetPicAct extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void setContentView() {
-		setContentView(R.layout.scan_pic_main);
+		setContentView(R.layout.activity_show_big_image);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ScanNetPicAct extends BaseActivity implements View.OnClickListener,
 		topBar = findViewById(R.id.top_bar);
 		backBtn = (ImageButton) findViewById(R.id.top_bar_backBtn);
 		titleTv = (TextView) findViewById(R.id.top_bar_titleTv);
-		viewPager = (ViewPager) findViewById(R.id.scan_pic_main_vp);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 	}
 
 	@Override

@@ -53,9 +53,10 @@ public class ScanPicAct extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void init() {
-		imgList = getIntent().getStringArrayListExtra("KEY_IMGLIST");
-		if (imgList == null) {
-			imgList = new ArrayList<String>();
+		// A copy: the caller's list stays as it was until the result comes back.
+		imgList = new ArrayList<String>();
+		if (getIntent().getStringArrayListExtra("KEY_IMGLIST") != null) {
+			imgList.addAll(getIntent().getStringArrayListExtra("KEY_IMGLIST"));
 		}
 		backBtn.setOnClickListener(this);
 		if (getIntent().getBooleanExtra("isEdit", false)) {

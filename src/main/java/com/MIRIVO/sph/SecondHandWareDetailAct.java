@@ -524,8 +524,8 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 				}
 
 				// order_info is built in a fixed order: product id, quantity "1", price, servicer
-				// id, title, thumbnail. A seventh entry, the promotion product id, is added only
-				// when the response had one.
+				// id, title, thumbnail and the promotion product id, null when the response had
+				// none: seven entries are what UpdateOrder takes for a second-hand order.
 				intent = new Intent(this, UpdateOrder.class);
 				List<String> orderInfoList = new ArrayList<String>();
 				orderInfoList.add((String) resultMap.get("ProductID"));
@@ -534,10 +534,8 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 				orderInfoList.add((String) resultMap.get("ProductServicerID"));
 				orderInfoList.add((String) resultMap.get("ProductTitle"));
 				orderInfoList.add((String) resultMap.get("Thumbnail"));
-				if (resultMap.containsKey("PromotionProductID")) {
-					orderInfoList.add((String) resultMap
-							.get("PromotionProductID"));
-				}
+				orderInfoList.add((String) resultMap
+						.get("PromotionProductID"));
 				intent.putStringArrayListExtra("order_info",
 						(ArrayList<String>) orderInfoList);
 

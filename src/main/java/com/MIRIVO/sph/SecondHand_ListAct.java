@@ -254,14 +254,14 @@ public class SecondHand_ListAct extends BaseActivity implements
 				adapter.curPosition = position;
 				
 				if (!brandBtn.getTag().toString()
-						.equals(BransStrs.get(position))) {
+						.equals(BransStrs.get(position).getBrandName())) {
 					BrandID = BransStrs.get(position).getBrandID();
 					((ListView)listView.getRefreshableView()).setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
 				}
-				brandBtn.setTag(BransStrs.get(position));
+				brandBtn.setTag(BransStrs.get(position).getBrandName());
 			}
 		});
 		typeMenu = new OrderMenu(this);
@@ -275,14 +275,14 @@ public class SecondHand_ListAct extends BaseActivity implements
 				adapter.curPosition = position;
 				
 				if (!typeBtn.getTag().toString()
-						.equals(TypeStrs.get(position))) {
+						.equals(TypeStrs.get(position).getCategoryName())) {
 					CategoryID = TypeStrs.get(position).getCategoryID();
 					((ListView)listView.getRefreshableView()).setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
 				}
-				typeBtn.setTag(TypeStrs.get(position));
+				typeBtn.setTag(TypeStrs.get(position).getCategoryName());
 			}
 		});
 		priceMenu = new OrderMenu(this);
@@ -327,6 +327,10 @@ public class SecondHand_ListAct extends BaseActivity implements
 	public void onNetResult(String result, int flag) {
 		switch (flag) {
 		case PUBLISH_FLAG:
+			// An answer to a request that a later one cancelled still arrives here: only the last
+			// answer may stay in the page, and only a successful answer counts as one.
+			tmpGoodsList.clear();
+			isSucc = false;
 			try {
 				JSONObject jobj = new JSONObject(result);
 				if (jobj.has("Success") && jobj.getString("Success").equals("true")) {

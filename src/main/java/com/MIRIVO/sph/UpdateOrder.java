@@ -1291,10 +1291,11 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 					newintent.putExtra("OrderNubmer", OrderNumber);
 
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					// Status 8000 hides the pay button, so this screen cannot start a second
-					// payment for the order.
+					// Status 8000 stays here with the pay button hidden, so this screen cannot
+					// start a second payment for the order.
 					payBtn.setVisibility(View.GONE);
 					SToast.showToast("支付结果正在确认，请联系客服", UpdateOrder.this);
+					break;
 				} else {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					MobclickAgent.onEvent(UpdateOrder.INSTANCE,

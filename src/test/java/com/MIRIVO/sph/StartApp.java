@@ -8,8 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,7 +34,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		android.content.Context app = SphApplication.getInstance();
+		Context app = SphApplication.getInstance();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = start(intent);
 		while (!(screen instanceof MainActivity)) {
@@ -45,19 +48,29 @@ public class StartApp {
 					}
 				}
 			}
-			Intent[] next = new Intent[1];
-			Activity current = screen;
-			TestSupport.await(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return (next[0] = shadowOf(current).getNextStartedActivity()) != null;
-			});
-			screen = start(next[0]);
+			screen = start(StartSupport.nextScreen(screen));
 		}
 		ListView home = ((PullToRefreshListView) screen.findViewById(R.id.home_listView)).getRefreshableView();
 		TestSupport.await(() -> ((HeaderViewListAdapter) home.getAdapter()).getWrappedAdapter().getCount() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");
 		print(screen.getWindow().getDecorView(), out);
+		// The first page of goods lies below the adverts: the list is moved on a screen at a time.
+		int lastRow = home.getHeaderViewsCount() + ((HeaderViewListAdapter) home.getAdapter()).getWrappedAdapter().getCount() - 1;
+		while (home.getLastVisiblePosition() < lastRow) {
+			int shown = home.getLastVisiblePosition();
+			home.scrollListBy(home.getHeight());
+			shadowOf(Looper.getMainLooper()).idle();
+			out.append("-- 向下滑动\n");
+			for (int position = shown + 1; position <= Math.min(lastRow, home.getLastVisiblePosition()); position++) {
+				print(home.getChildAt(position - home.getFirstVisiblePosition()), out);
+			}
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("== 对话框\n");
+			print(dialog.getWindow().getDecorView(), out);
+		}
 		System.out.print(out);
 	}
 

@@ -43,7 +43,8 @@ public class AddrAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text_choose_addr, parent, false);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text_choose_addr, parent,
+					false);
 		}
 		tv = (TextView) convertView.findViewById(R.id.item_text_choose_addr_tv);
 		tv.setText(data.get(position).getName());

@@ -166,7 +166,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 			holder.btn.setVisibility(View.GONE);
 			holder.btn2.setText("确认收货");
 			holder.btn2.setVisibility(View.VISIBLE);
-			holder.btn.setTextColor(convertView.getResources().getColor(android.R.color.black));
+			holder.btn2.setTextColor(convertView.getResources().getColor(android.R.color.black));
 			holder.btn2.setBackgroundResource(R.drawable.btn_round_selector);
 		} else if (stateId==4){
 			holder.btn.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 
 	/**
 	 * A successful cancel refreshes the F1 and F2 lists, and a successful receipt refreshes F1 and
-	 * F3. Those fragments' INSTANCE fields must be set by then.
+	 * F3 where their views exist (a page two tabs away from the shown one has none).
 	 */
 	@Override
 	public void onNetComplete(int flag) {
@@ -410,8 +410,8 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 				MobclickAgent.onEvent(context,"second_order_list_got");
 				}
 				SToast.showToast("确认收货成功", context);
-				MaintainOrderListF1.INSTANCE.listView.setRefreshing(true);
-				MaintainOrderListF3.INSTANCE.listView.setRefreshing(true);
+				if (MaintainOrderListF1.INSTANCE != null) MaintainOrderListF1.INSTANCE.listView.setRefreshing(true);
+				if (MaintainOrderListF3.INSTANCE != null) MaintainOrderListF3.INSTANCE.listView.setRefreshing(true);
 			}
 			else
 			{

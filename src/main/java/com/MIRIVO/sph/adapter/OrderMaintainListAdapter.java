@@ -14,7 +14,7 @@ import com.MIRIVO.sph.bean.OrderMaintainBean;
 import java.util.List;
 
 /**
- * 订单详情的物流进度：最新一条在上，圆点高亮，时间线在首条之上和末条之下断开。
+ * 订单详情的物流进度：按时间先后排列，末条为当前进度（圆点高亮），时间线在首条之上和末条之下断开。
  */
 public class OrderMaintainListAdapter extends BaseAdapter {
 
@@ -59,17 +59,16 @@ public class OrderMaintainListAdapter extends BaseAdapter {
 		}
 		holder.state.setText(list.get(position).getDescription());
 		holder.time.setText(list.get(position).getCreateTime());
-		// 首条为最新进度
-		if (position == 0) {
-			holder.line.setVisibility(View.INVISIBLE);
+		holder.line.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+		if (position == list.size() - 1) {
+			holder.line2.setVisibility(View.INVISIBLE);
 			holder.image.setImageResource(R.drawable.icon_highlight_small);
 			holder.state.setTextColor(context.getResources().getColor(R.color.d));
 		} else {
-			holder.line.setVisibility(View.VISIBLE);
+			holder.line2.setVisibility(View.VISIBLE);
 			holder.image.setImageResource(R.drawable.icon_normal_small);
 			holder.state.setTextColor(context.getResources().getColor(R.color.k));
 		}
-		holder.line2.setVisibility(position == list.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 		return convertView;
 	}
 

@@ -120,6 +120,7 @@ public class MaintainOrderListF1 extends Fragment implements OnNetResultListener
 	public void getData(int index){
 		if(index == 1){
 			upOrdown = false;
+			listindex = 1;//下拉刷新从第1页重新计页
 		}else{
 			upOrdown = true;
 		}

@@ -63,12 +63,13 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 	private static final int FLAG=0x123;
 	private boolean isSuccess;
 	/**
-	 * Page to request on pull-up. It starts at 1 and changes only in onNetComplete.
+	 * Page to request on pull-up. It starts at 1, goes back to 1 with each page-1 request and is
+	 * raised in onNetComplete.
 	 */
 	private int listindex=1;
 	/**
 	 * When true, init puts the list into the refreshing state. It is cleared after each completed
-	 * request and set again when the result is empty or the request failed.
+	 * request and set again when the result is empty, the request failed or the view is destroyed.
 	 */
 	public boolean isCanloading=true;
 	private String ordercount;
@@ -146,6 +147,7 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 	private void getData(int i) {
 		if(i==1){
 			upOrdown=false;
+			listindex=1;//下拉刷新从第1页重新计页
 		}else{
 			upOrdown=true;
 		}
@@ -337,6 +339,7 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 			INSTANCE=null;
 		}
 		adapter.dismissDialog();
+		isCanloading=true;//重建的视图列表为空，需重新加载
 
 	}
 }

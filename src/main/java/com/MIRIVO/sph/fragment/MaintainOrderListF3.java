@@ -63,12 +63,13 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 	private static final int FLAG=0x123;
 	private boolean isSuccess;
 	/**
-	 * Page requested on pull-up. It starts at 1 and is raised only in onNetComplete.
+	 * Page requested on pull-up. It starts at 1, goes back to 1 with each page-1 request and is
+	 * raised in onNetComplete.
 	 */
 	private int listindex=1;
 	/**
 	 * When true, init shows the refreshing state. It is cleared after each completed request and
-	 * set again when the result is empty or the request failed.
+	 * set again when the result is empty, the request failed or the view is destroyed.
 	 */
 	public boolean isCanloading=true;
 	private String ordercount;
@@ -144,6 +145,7 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 	private void getData(int i) {
 		if(i==1){
 			upOrdown=false;
+			listindex=1;//下拉刷新从第1页重新计页
 		}else{
 			upOrdown=true;
 		}
@@ -333,5 +335,6 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 			INSTANCE=null;
 		}
 		adapter.dismissDialog();
+		isCanloading=true;//重建的视图列表为空，需重新加载
 	}
 }

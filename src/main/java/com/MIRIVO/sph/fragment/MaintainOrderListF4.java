@@ -135,6 +135,7 @@ public class MaintainOrderListF4 extends Fragment implements
 		// Index 1 marks a fresh load. Any other index is treated as loading a further page.
 		if (index == 1) {
 			upOrdown = false;
+			listindex = 1;//下拉刷新从第1页重新计页
 		} else {
 			upOrdown = true;
 		}
@@ -236,8 +237,8 @@ public class MaintainOrderListF4 extends Fragment implements
 	@Override
 	public void onNetComplete(int flag) {
 		listView.onRefreshComplete();
-		// isCanloading is cleared after every finished request and set again only on an empty list
-		// or a failure, so a recreated view starts a refresh by itself only in those cases.
+		// isCanloading is cleared after every finished request and set again on an empty list, a
+		// failure or a destroyed view, so a recreated view starts a refresh by itself.
 		isCanloading = false;
 		if (isSuccess) {
 			// From here on, list and tmpList are the same object, so the adapter and later
@@ -329,6 +330,7 @@ public class MaintainOrderListF4 extends Fragment implements
 			INSTANCE = null;
 		}
 		adapter.dismissDialog();
+		isCanloading = true;//重建的视图列表为空，需重新加载
 	}
 
 }

@@ -48,13 +48,13 @@ public class SoldFragment extends Fragment implements PullToRefreshBase.OnRefres
 	private LinearLayout headerLayout;
 	private NetController mNetController;
 	/**
-	 * Page index sent as PageIndex. Pull-down resets it to 1, and only a successful pull-up
-	 * advances it, so a failed page is requested again with the same index.
+	 * The last page loaded. Pull-down asks for page 1 and a pull-up for the next one; only a
+	 * successful pull-up advances it, so a failed page is requested again with the same index.
 	 */
 	private int page = 1;
 	/**
-	 * Kept between responses: a reply without a Success key, or one that fails to parse, leaves
-	 * the previous outcome in place for onNetComplete.
+	 * Reset for each response: a reply without a Success key, or one that fails to parse, counts
+	 * as a failure in onNetComplete.
 	 */
 	private boolean success = false;
 	//保存请求的错误信息
@@ -140,7 +140,7 @@ public class SoldFragment extends Fragment implements PullToRefreshBase.OnRefres
 		String[] keys  = mNetController.getStrArr("CustomerID","StateID","PageIndex");
 		// StateID is always "3" for this list. The page goes out as a decimal string, e.g. 2
 		// becomes "2".
-		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),"3",page+"");
+		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),"3",(flag == FLAG_PULL_UP ? page + 1 : page)+"");
 		// Failures while building or sending the request are only logged here.
 		try {
 			String param = mNetController.getJsonStr(keys, values);
@@ -156,6 +156,7 @@ public class SoldFragment extends Fragment implements PullToRefreshBase.OnRefres
 
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
+		success = false;
 		try {
 			JSONObject obj = new JSONObject(jsonResult);
 			if(CommonUtils.checkKey(obj, "Success")){

@@ -112,7 +112,7 @@ public class SysMessageFragment extends Fragment implements PullToRefreshBase.On
 	 */
 	private void request(int flag){
 		String[] keys  = mNetController.getStrArr("CustomerID","PageIndex");
-		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),page+"");
+		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),(flag == FLAG_PULL_UP ? page + 1 : 1)+"");
 		try {
 			String param = mNetController.getJsonStr(keys, values);
 			mNetController.requestNet("Customer/GetSystemCustomerMessage", param, this, flag);

@@ -125,8 +125,10 @@ public class ReleaseSecondThread extends Thread{
 			post(urlPath);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(0);
 		}
 	}
 

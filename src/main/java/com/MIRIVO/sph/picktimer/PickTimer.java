@@ -124,7 +124,8 @@ public class PickTimer extends View {
 				continue;
 			}
 			paint.setColor(i == 0 ? Color.parseColor("#ff222222") : Color.parseColor("#ff999999"));
-			float baseline = centerTop + i * itemHeight + scrolled + (itemHeight - paint.ascent() - paint.descent()) / 2;
+			float baseline = centerTop + i * itemHeight + scrolled
+					+ (itemHeight - paint.ascent() - paint.descent()) / 2;
 			canvas.drawText(text, getWidth() / 2f, baseline, paint);
 		}
 	}

@@ -86,9 +86,10 @@ public class NewPickTime extends Dialog {
 		rightListView.setAdapter(rightadapter);
 		
 		leftposition=1;
-		// Starts on the last real entry of listright, assuming a blank at its end; with 5 entries
-		// this is index 3. listleft needs at least two entries for index 1.
-		rightposition=listright.size()-2;
+		// Linked, the right list starts on its last real entry, assuming a blank at its end (with 5
+		// entries index 3); otherwise on its first, the one shown. listleft needs at least two
+		// entries for index 1.
+		rightposition=isCorrelation?listright.size()-2:1;
 		leftmiddleText.setText(leftadapter.getItem(leftposition).toString());
 		if(isCorrelation){
 			rightmiddleText.setText(rightadapter.getItem(rightposition).toString());

@@ -107,14 +107,14 @@ public class HomeFragmentTest {
 		assertEquals("Keyword=iPhone", opened.getStringExtra("parameters"));
 
 		// The end of the list loads page 2 (a full page 1 came); page 2 is not full, so no page 3.
-		listView.setSelection(listView.getCount() - 1);
+		listView.setSelection(listView.getCount() - 3);
 		TestSupport.await(() -> goods().getCount() == 10 + page2.length() / 2);
 		assertEquals(page2.getJSONObject(0).getString("ProductTitle"),
 				((TextView) goods().getView(10, null, listView).findViewById(R.id.home_list_item_textview2_left)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.home_list_foot_loadingmore).getVisibility());
 		listView.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		listView.setSelection(listView.getCount() - 1);
+		listView.setSelection(listView.getCount() - 3);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, main.findViewById(R.id.home_list_foot_loadingmore).getVisibility());
 
