@@ -11,8 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.MIRIVO.sph.R;
+import com.MIRIVO.sph.adapter.FatherBaseAdapter;
 import com.MIRIVO.sph.adapter.MyReleaseWattingAdapter;
 import com.MIRIVO.sph.bean.MyReleaseBean;
+import com.MIRIVO.sph.bean.SoldBean;
 import com.MIRIVO.sph.listener.OnNetResultListener;
 import com.MIRIVO.sph.net.NetController;
 import com.MIRIVO.sph.util.CommonUtils;
@@ -31,11 +33,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 我的发布-待审（StateID "1"）
+ * 我的发布-待审（StateID "1"）；在售的SalesFragment只换了状态、列表和提示
  */
 public class WattingCheckFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2<ListView>,OnNetResultListener,View.OnClickListener{
+	private final String stateID, emptyText, pageName;
 	private PullToRefreshListView lv;
-	private MyReleaseWattingAdapter adapter;
+	private FatherBaseAdapter adapter;
+	private List<MyReleaseBean> items = new ArrayList<MyReleaseBean>(); // 列表所示
 	private List<MyReleaseBean> data;
 	private RelativeLayout netErrLayout;
 	private ImageView netErrIv;
@@ -48,6 +52,20 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 	private final int FLAG_PULL_DOWN = 0x123;
 	private final int FLAG_PULL_UP = 0x124;
 
+	public WattingCheckFragment() {
+		this("1", "暂时没有待审核的物品哦", "我的发布_待审界面");
+	}
+
+	protected WattingCheckFragment(String stateID, String emptyText, String pageName) {
+		this.stateID = stateID;
+		this.emptyText = emptyText;
+		this.pageName = pageName;
+	}
+
+	protected FatherBaseAdapter createAdapter(List<MyReleaseBean> items) {
+		return new MyReleaseWattingAdapter(items);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.my_release_fragment, container,false);
@@ -59,8 +77,7 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 		netErrIv = (ImageView) view.findViewById(R.id.net_err_imageView);
 		netErrTv = (TextView) view.findViewById(R.id.net_err_textview);
 		netErrLayout.setOnClickListener(this);
-		data = new ArrayList<MyReleaseBean>();
-		adapter = new MyReleaseWattingAdapter(data);
+		adapter = createAdapter(items);
 		lv.setAdapter(adapter);
 		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		lv.setOnRefreshListener(this);
@@ -90,7 +107,7 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 		success = false;
 		errorMsg = null;
 		String[] keys  = mNetController.getStrArr("CustomerID","StateID","PageIndex");
-		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),"1",pageIndex+"");
+		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),stateID,pageIndex+"");
 		try {
 			String param = mNetController.getJsonStr(keys, values);
 			mNetController.requestNet("Customer/GetProductPublish", param, this, flag);
@@ -133,6 +150,32 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 						if(CommonUtils.checkKey(dataObj, "Reason")){
 							bean.setReason(dataObj.getString("Reason"));
 						}
+						if(CommonUtils.checkKey(dataObj, "BrowseNumber")){
+							bean.setScan(dataObj.getInt("BrowseNumber"));
+						}
+						if(CommonUtils.checkKey(dataObj, "ProductDay")){
+							bean.setShowDay(dataObj.getString("ProductDay"));
+						}
+						if(CommonUtils.checkKey(dataObj, "SoldBrandData")){
+							JSONArray soldArr = dataObj.getJSONArray("SoldBrandData");
+							List<SoldBean> soldList = new ArrayList<SoldBean>();
+							//同类已售商品
+							for (int j = 0; j < soldArr.length(); j++) {
+								JSONObject soldObj = soldArr.getJSONObject(j);
+								SoldBean soldBean = new SoldBean();
+								if(CommonUtils.checkKey(soldObj, "ProductID")){
+									soldBean.setProductID(soldObj.getString("ProductID"));
+								}
+								if(CommonUtils.checkKey(soldObj, "ProductPrice")){
+									soldBean.setPrice(soldObj.getString("ProductPrice"));
+								}
+								if(CommonUtils.checkKey(soldObj, "Thumbnail")){
+									soldBean.setImgUrl(soldObj.getString("Thumbnail"));
+								}
+								soldList.add(soldBean);
+							}
+							bean.setSoldData(soldList);
+						}
 						if(CommonUtils.checkKey(dataObj, "ProductID")){
 							bean.setProductID(dataObj.getString("ProductID"));
 						}
@@ -159,13 +202,14 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 		if(success){
 			if(flag == FLAG_PULL_DOWN){
 				page = 1;
-				adapter.refresh(data);
+				items.clear();
 			}else{
 				page++;
-				adapter.addAll(data);
 			}
+			items.addAll(data);
+			adapter.notifyDataSetChanged();
 			if(adapter.getCount() <= 0){
-				showErr(R.drawable.no_release_icon, "暂时没有待审核的物品哦");
+				showErr(R.drawable.no_release_icon, emptyText);
 			}else{
 				netErrLayout.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);
@@ -198,13 +242,13 @@ public class WattingCheckFragment extends Fragment implements PullToRefreshBase.
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("我的发布_待审界面");
+		MobclickAgent.onPageStart(pageName);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("我的发布_待审界面");
+		MobclickAgent.onPageEnd(pageName);
 	}
 
 	@Override
