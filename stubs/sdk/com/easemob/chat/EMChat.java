@@ -9,28 +9,15 @@ public class EMChat {
 
 	private static EMChat instance = new EMChat();
 
-	private Context appContext;
-	private boolean appInited;
-
 	public static EMChat getInstance() {
 		return instance;
 	}
 
 	public void init(Context context) {
-		appContext = context.getApplicationContext();
-		EMChatManager.getInstance().start(appContext);
+		EMChatManager.getInstance().start(context.getApplicationContext());
 	}
 
-	/** The app is ready for the service's events. */
+	/** The app is ready for the service's events; this service sends them from the start. */
 	public void setAppInited() {
-		appInited = true;
-	}
-
-	Context getAppContext() {
-		return appContext;
-	}
-
-	boolean isAppInited() {
-		return appInited;
 	}
 }
