@@ -213,6 +213,7 @@ public class MaintainOrderListF1 extends Fragment implements OnNetResultListener
 		isCanloading = false;
 		if(isSuccess){
 			list = tmpList;
+			tmpList = new ArrayList<MaintainOrderListBean>(list);//网络线程只改副本，列表所示只在这里换
 			adapter.Refresh(list);
 			listView.setOnItemClickListener(this);
 			if(list.size() == 0){

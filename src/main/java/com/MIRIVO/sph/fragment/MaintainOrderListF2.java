@@ -258,9 +258,10 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 		listView.onRefreshComplete();
 		isCanloading=false;
 		if(isSuccess){
-			// From here on, list and tmpList are the same object. A later page-1 result therefore
-			// clears the rows the adapter holds before refilling them.
+			// tmpList goes on as a copy, so a later result is collected off the rows the adapter
+			// holds, which change only here.
 			list=tmpList;
+			tmpList=new ArrayList<MaintainOrderListBean>(list);
 			adapter.Refresh(list);
 			listView.setOnItemClickListener(this);
 			// An empty result replaces the list with a tappable "no orders" panel.

@@ -244,9 +244,10 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 		listView.onRefreshComplete();
 		isCanloading=false;
 		if(isSuccess){
-			// After this, list and tmpList are one object, so a later page-1 result clears the
-			// adapter's rows before refilling them.
+			// tmpList goes on as a copy, so a later result is collected off the rows the adapter
+			// holds, which change only here.
 			list=tmpList;
+			tmpList=new ArrayList<MaintainOrderListBean>(list);
 			adapter.Refresh(list);
 			listView.setOnItemClickListener(this);
 			// An empty result shows a tappable "no orders" panel instead of the list.

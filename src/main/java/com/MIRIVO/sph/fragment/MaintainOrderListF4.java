@@ -241,9 +241,10 @@ public class MaintainOrderListF4 extends Fragment implements
 		// failure or a destroyed view, so a recreated view starts a refresh by itself.
 		isCanloading = false;
 		if (isSuccess) {
-			// From here on, list and tmpList are the same object, so the adapter and later
-			// responses share one list.
+			// tmpList goes on as a copy, so later responses are collected off the rows the adapter
+			// holds, which change only here.
 			list = tmpList;
+			tmpList = new ArrayList<MaintainOrderListBean>(list);
 			adapter.Refresh(list);
 			// Row clicks are wired only after a successful load, so list already holds the entries
 			// the rows show.
