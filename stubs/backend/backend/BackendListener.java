@@ -1,5 +1,6 @@
 /*
- * Starts the backend replacement (ShopBackend) before the tests run and stops it after them.
+ * Starts the backend replacement (ShopBackend) before the tests run and stops it after them; each
+ * test starts on the seed's data, whatever the tests before it changed.
  */
 package backend;
 
@@ -11,6 +12,12 @@ public class BackendListener extends RunListener {
 
 	@Override
 	public void testRunStarted(Description description) throws Exception {
+		ShopBackend.start();
+	}
+
+	@Override
+	public void testStarted(Description description) throws Exception {
+		ShopBackend.stop();
 		ShopBackend.start();
 	}
 

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.MIRIVO.sph.fragment.SecondHandFragmentTest;
 import com.MIRIVO.sph.fragment.SoldFragment;
 import com.MIRIVO.sph.util.PreferenceUtils;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
@@ -72,10 +73,7 @@ public class MyReleaseActTest {
 	/** A pull of the finger on a list: down at its top, or up at its end (scrolled there first). */
 	static void pull(PullToRefreshListView view, boolean down) {
 		if (!down) {
-			view.getRefreshableView().setSelection(view.getRefreshableView().getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idle();
-			view.getRefreshableView().scrollListBy(view.getHeight());
-			shadowOf(Looper.getMainLooper()).idle();
+			SecondHandFragmentTest.scroll(view.getRefreshableView(), view.getHeight());
 		}
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 5 : view.getHeight() - 5, to = down ? view.getHeight() - 5 : 5;

@@ -24,10 +24,8 @@ import android.widget.TextView;
  */
 public class OrderSupport {
 
-	/** Signed in as the seed customer 1, with the backend back on its seed. */
+	/** Signed in as the seed customer 1 (each test starts with the backend on its seed). */
 	public static void signedInOnSeed() throws Exception {
-		StartSupport.backendRunning(false);
-		StartSupport.backendRunning(true);
 		StartSupport.freshPreferences();
 		StartSupport.signIn("1", "13800000001");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

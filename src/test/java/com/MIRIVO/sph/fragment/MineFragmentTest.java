@@ -60,8 +60,6 @@ public class MineFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StartSupport.backendRunning(false);
-		StartSupport.backendRunning(true);
 		StartSupport.freshPreferences();
 		PreferenceUtils.setFistStar(SphApplication.getInstance());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
