@@ -273,8 +273,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Brings back the fragment tagged "fragment" and restores the label that onClick and
-	 * onBackPressed treat as top level.
+	 * Takes the folder's pictures away, shows the fragment tagged "fragment" again and restores the
+	 * label that onClick and onBackPressed treat as top level.
 	 */
 	public void backStep() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -284,7 +284,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		fragmentTransaction.show(fragment);
 		fragmentTransaction.setCustomAnimations(
 				R.anim.activity_start_out_anim, R.anim.activity_exit_out_anim);
-		fragmentTransaction.replace(R.id.choose_layout, fragment);
+		fragmentTransaction.remove(fragmentManager.findFragmentById(R.id.choose_layout));
 		fragmentTransaction.commit();
 		backBtn.setText("  选择图片");
 	}
@@ -372,9 +372,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 								ScanPicAct.class);
 						intent.putExtra("KEY_IMGLIST", imgPathes);
 						intent.putExtra("isEdit", true);
-						// The position is fixed when the thumbnail is added and is not updated
-						// when earlier entries are removed.
-						intent.putExtra("position", position);// 点击时获取当前选中图片在total中的位置
+						intent.putExtra("position", imgPathes.indexOf(imgPath));// 点击时获取当前选中图片在total中的位置
 						startActivityForResult(intent, FLAG_SCAN);
 						overridePendingTransition(R.anim.activity_start_int_anim,
 								R.anim.activity_start_out_anim);

@@ -1451,6 +1451,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				time.setTextSize(15);
 
 				timeDetail.setVisibility(View.VISIBLE);
+				timeDetail.setText("");
 				to.setVisibility(View.VISIBLE);
 				phone.setVisibility(View.VISIBLE);
 				name.setVisibility(View.VISIBLE);
@@ -1523,6 +1524,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				time.setTextSize(15);
 
 				timeDetail.setVisibility(View.VISIBLE);
+				timeDetail.setText("");
 				name.setVisibility(View.INVISIBLE);
 				phone.setVisibility(View.GONE);
 				to.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 /**
  * 预约下单: the order page of a service priced after consultation (price 0), opened by
  * WareDetailActivity. The ways come from Order/SubmitOrder; the user picks way, address or shop and
- * time, and the order is placed with Order/PayOrder at no charge. Like a zero amount in UpdateOrder,
- * it ends on PayresultActivity.
+ * time, and the order is placed with Order/PayOrder with nothing paid here (上门取送 shows the door
+ * fee that the order keeps). Like a zero amount in UpdateOrder, it ends on PayresultActivity.
  */
 public class UploadOrder extends WayUploadorderActivity implements OnNetResultListener {
 	private static final int ORDER_FLAG = 291;
@@ -39,6 +39,7 @@ public class UploadOrder extends WayUploadorderActivity implements OnNetResultLi
 	private String ProductTitle;
 	private String ServiceID;
 	private String MemberDiscount = "0";
+	private String DoorPrice = "0.00";
 	private String PriceDescription;
 	private String Consignee;
 	private String Cphone;
@@ -134,6 +135,11 @@ public class UploadOrder extends WayUploadorderActivity implements OnNetResultLi
 				AppointmentTime = WayFlag == 2 ? "" : null;
 				TimerT.setText("");
 				AddreT.setVisibility(View.GONE);
+				// Only 上门取送 costs the door fee that Order/SubmitOrder answers, as the placed order does.
+				String pay = WayFlag == 1 ? DoorPrice : "0.00";
+				DoorPriceT.setText("￥" + pay);
+				RelPriceT.setText("￥" + Util.subZeroAndDot(Double.parseDouble(pay)));
+				PayPriceT.setText(RelPriceT.getText());
 			}
 		};
 		dialog.btn1.setOnClickListener(listener);
@@ -258,6 +264,9 @@ public class UploadOrder extends WayUploadorderActivity implements OnNetResultLi
 			if (flag == ORDER_FLAG) {
 				if (jobj.has("MemberDiscount")) {
 					MemberDiscount = jobj.getString("MemberDiscount");
+				}
+				if (jobj.has(DOORPRICE)) {
+					DoorPrice = jobj.getString(DOORPRICE);
 				}
 				if (jobj.has("PriceDescription")) {
 					PriceDescription = jobj.getString("PriceDescription");

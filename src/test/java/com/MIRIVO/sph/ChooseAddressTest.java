@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sph.bean.AddrBean;
 
-/** Jobs 4 and 5 of issue 5: addresses with the area picker, and the shops. */
+/** Addresses with the area picker, and the shops. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAddressTest {
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.MIRIVO.sph.util.PreferenceUtils;
 
 /**
- * Job 1 of issue 8: pictures from the device's media store (rows this test puts there) and from the
+ * Pictures from the device's media store (rows this test puts there) and from the
  * camera, through ChoosePicAct, ScanPicAct and CameraPreviewAct, into the publish screen's grid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -189,6 +189,22 @@ public class ChoosePicActTest {
 		scan.findViewById(R.id.top_bar_backBtn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 		shadowOf(choose).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		assertEquals(3, strip.getChildCount());
+
+		// the first one out with its ×: the next one's thumbnail opens as the first of two
+		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_btn).performClick();
+		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_iv).performClick();
+		scanIntent = shadowOf(choose).getNextStartedActivityForResult().intent;
+		scan = Robolectric.buildActivity(ScanPicAct.class, scanIntent).setup().get();
+		assertEquals("1/2", ((TextView) scan.findViewById(R.id.top_bar_titleTv)).getText().toString());
+
+		// back to the folder list, and a picture from another folder
+		choose.findViewById(R.id.choose_title_back).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("  选择图片", ((TextView) choose.findViewById(R.id.choose_title_back)).getText().toString());
+		assertEquals(null, choose.findViewById(R.id.choose_fragment2_Gv));
+		assertTrue(choose.findViewById(R.id.choose_fragment_Gv).isShown());
+		tap(openFolder(choose, "Screenshots"), 0);
 		assertEquals(3, strip.getChildCount());
 
 		// a photo from the camera, confirmed in the preview

@@ -32,7 +32,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sph.util.Util;
 
-/** Jobs 1 and 2 of issue 5: care services, a service's page, buying it or booking a free one. */
+/** Care services, a service's page, buying it or booking a free one. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanAndMaintainTest {
 
@@ -90,6 +90,18 @@ public class CleanAndMaintainTest {
 		assertEquals("102", detail.getStringExtra("ProductID"));
 	}
 
+	@Test
+	public void aFailedLoadSaysSoOnItsErrorPanel() throws Exception {
+		StartSupport.backendRunning(false);
+		try {
+			CleanAndMaintain screen = start(CleanAndMaintain.class, new Intent().putExtra("parameters", "type=0"));
+			TestSupport.await(() -> screen.findViewById(R.id.net_err_textview).isShown());
+			assertEquals("网络不给力，点击屏幕重试", text(screen, R.id.net_err_textview));
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+	}
+
 	private static WareDetailActivity detail(String productId) {
 		WareDetailActivity page = start(WareDetailActivity.class, new Intent().putExtra("ProductID", productId));
 		TestSupport.await(() -> page.findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE);
@@ -128,8 +140,13 @@ public class CleanAndMaintainTest {
 		assertEquals("请选择取送货方式", ShadowToast.getTextOfLatestToast());
 		click(booking, R.id.update_order_re1);
 		assertEquals("上门取送", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pop_btn1)).getText().toString());
+		tapInDialog(R.id.dialog_pop_btn1);
+		assertEquals("￥20.00", text(booking, R.id.update_order_doorprice));
+		assertEquals("￥20", text(booking, R.id.update_order_priceA));
+		click(booking, R.id.update_order_re1);
 		tapInDialog(R.id.dialog_pop_btn3);
 		assertEquals("自送门店", text(booking, R.id.update_order_way));
+		assertEquals("￥0", text(booking, R.id.update_order_priceA));
 		click(booking, R.id.update_order_re2);
 		ChooseShopAdress shops = next(booking, ChooseShopAdress.class);
 		TestSupport.await(() -> shops.findViewById(R.id.choose_shop_adress_listView).getVisibility() == View.VISIBLE);
@@ -149,5 +166,6 @@ public class CleanAndMaintainTest {
 		assertEquals("1", order.getString("OrderStateID"));
 		assertEquals("2", order.getString("DeliverTypeID"));
 		assertEquals(time, order.getString("AppointmentTime"));
+		assertEquals("0.00", order.getString("PayPrice"));
 	}
 }

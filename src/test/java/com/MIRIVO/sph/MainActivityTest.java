@@ -45,7 +45,7 @@ import com.MIRIVO.sph.util.FileUtils;
 import com.MIRIVO.sph.util.PreferenceUtils;
 import com.easemob.chat.EMChatManager;
 
-/** Jobs 2, 4 and 5 of issue 10: the main screen's tabs, the version check, signed in elsewhere. */
+/** The main screen's tabs, the version check, signed in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Jobs 1, 3 and 4 of issue 6: the order lists in four tabs, cancelling and confirming receipt. */
+/** The order lists in four tabs, cancelling and confirming receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintainOrderListTest {
 
@@ -195,6 +195,17 @@ public class MaintainOrderListTest {
 		TestSupport.await(() -> !unpaid.isRefreshing());
 		assertEquals(List.of("SPH202505010001 待确认"), rows(unpaid));
 		assertEquals("5", OrderSupport.order("SPH202505020002").getString("OrderStateID"));
+
+		// a cancel that gets no answer says it failed
+		View other = row(unpaid, "SPH202505010001");
+		StartSupport.backendRunning(false);
+		try {
+			other.findViewById(R.id.maintain_order_list_item_btn).performClick();
+			TestSupport.await(() -> "由于某种原因，您的订单未能取消成功，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		assertEquals("1", OrderSupport.order("SPH202505010001").getString("OrderStateID"));
 		PullToRefreshListView all = tab(screen, 0);
 		assertTrue(rows(all).contains("SPH202505020002 已取消"));
 	}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Job 6 of issue 5: my coupons, picking one for an order and redeeming a code. */
+/** My coupons, picking one for an order and redeeming a code. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponTest {
 

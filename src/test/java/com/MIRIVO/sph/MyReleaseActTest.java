@@ -34,7 +34,7 @@ import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
 /**
- * Jobs 3 and 4 of issue 8: the three tabs of MyReleaseAct over Customer/GetProductPublish, and
+ * The three tabs of MyReleaseAct over Customer/GetProductPublish, and
  * taking an item off sale and back through Customer/ProductPutOnPutOff.
  */
 @RunWith(RobolectricTestRunner.class)

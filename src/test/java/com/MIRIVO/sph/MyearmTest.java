@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sph.util.PreferenceUtils;
 
-/** Issue 9, jobs 2 to 5: earnings, money records, withdrawing and binding the pay account. */
+/** Earnings, money records, withdrawing and binding the pay account. */
 @RunWith(RobolectricTestRunner.class)
 public class MyearmTest {
 

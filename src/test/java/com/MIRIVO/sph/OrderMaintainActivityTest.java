@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.MIRIVO.sph.hx.activity.ChatActivity;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Jobs 2 and 5 of issue 6: an order's page, and paying an unpaid order from its row or its page. */
+/** An order's page, and paying an unpaid order from its row or its page. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMaintainActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.content.Intent;
 import android.view.View;
 
-/** Job 8 of issue 5: the result screen after paying. */
+/** The result screen after paying. */
 @RunWith(RobolectricTestRunner.class)
 public class PayresultActivityTest {
 

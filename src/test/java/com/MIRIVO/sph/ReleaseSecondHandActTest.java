@@ -43,7 +43,7 @@ import android.widget.TextView;
 import com.MIRIVO.sph.util.PreferenceUtils;
 
 /**
- * Job 2 of issue 8: publishing a second-hand item through ReleaseSecondHandAct and QualityAct to
+ * Publishing a second-hand item through ReleaseSecondHandAct and QualityAct to
  * Customer/GetCuOldDegree and Customer/AddCustomerPublish, and the form's refusals.
  */
 @RunWith(RobolectricTestRunner.class)

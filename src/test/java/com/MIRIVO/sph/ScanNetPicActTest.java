@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/** Job 5 of issue 7: an item's pictures full screen. */
+/** An item's pictures full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanNetPicActTest {
 

@@ -23,7 +23,7 @@ import com.MIRIVO.sph.fragment.SecondHandFragmentTest;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Job 3 of issue 7: the goods of a brand or advert banner. */
+/** The goods of a brand or advert banner. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondBrandListActTest {
 

@@ -24,7 +24,7 @@ import com.MIRIVO.sph.fragment.SecondHandFragmentTest;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Job 2 of issue 7: the filtered list (筛选). */
+/** The filtered list (筛选). */
 @RunWith(RobolectricTestRunner.class)
 public class SecondHandListActTest {
 
@@ -77,10 +77,15 @@ public class SecondHandListActTest {
 	}
 
 	private void assertShows(JSONArray items) throws Exception {
-		assertEquals(items.length() / 2, rows());
+		assertEquals((items.length() + 1) / 2, rows());
 		View row = goods().getView(0, null, refreshView.getRefreshableView());
 		assertEquals(items.getJSONObject(0).getString("ProductTitle"), SecondHandFragmentTest.text(row, R.id.home_list_item_textview2_left));
-		assertEquals("¥ " + items.getJSONObject(1).getString("ProductPrice"), SecondHandFragmentTest.text(row, R.id.home_list_item_btn_right));
+		if (items.length() > 1) {
+			assertEquals("¥ " + items.getJSONObject(1).getString("ProductPrice"), SecondHandFragmentTest.text(row, R.id.home_list_item_btn_right));
+		}
+		// An odd last item has a row of its own, with no right half in sight.
+		View last = goods().getView(rows() - 1, row, refreshView.getRefreshableView());
+		assertEquals(items.length() % 2 == 0 ? View.VISIBLE : View.INVISIBLE, last.findViewById(R.id.home_list_item_right).getVisibility());
 	}
 
 	private void pullUp() {
@@ -120,6 +125,13 @@ public class SecondHandListActTest {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.net_err).getVisibility());
 		assertEquals("没有符合条件的商品", ((TextView) act.findViewById(R.id.net_err_textview)).getText().toString());
 		assertEquals(View.GONE, refreshView.getVisibility());
+
+		// 三星 from 5000 to 10000: one match, shown.
+		pick(R.id.activity_secondhand_list_priceBtn, 3);
+		pick(R.id.activity_secondhand_list_brandBtn, 2);
+		assertShows(page("1", "2", phones, "3", 1));
+		assertEquals(1, page("1", "2", phones, "3", 1).length());
+		assertEquals(View.VISIBLE, refreshView.getVisibility());
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-/** Job 6 of issue 7: sharing an item through WeChat. */
+/** Sharing an item through WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondHandShareTest {
 

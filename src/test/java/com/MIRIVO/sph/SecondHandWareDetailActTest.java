@@ -25,7 +25,7 @@ import com.MIRIVO.sph.hx.activity.ChatActivity;
 import com.MIRIVO.sph.util.PreferenceUtils;
 import com.MIRIVO.sph.widget.dialog.QualityEgDialog;
 
-/** Job 4 of issue 7: an item's page, buying it and asking its seller. */
+/** An item's page, buying it and asking its seller. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondHandWareDetailActTest {
 

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 
 import com.MIRIVO.sph.util.PreferenceUtils;
 
-/** Job 1 of issue 10: the start routes. */
+/** The start routes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -34,7 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
-/** Jobs 3 and 7 of issue 5: confirming an order and paying it. */
+/** Confirming an order and paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateOrderTest {
 
@@ -88,10 +88,15 @@ public class UpdateOrderTest {
 		answer(addresses, page);
 		assertEquals("张小明", text(page, R.id.update_order_name));
 		assertEquals("上海市 上海市 浦东新区张江路200号公司前台", text(page, R.id.update_order_shop));
+		click(page, R.id.update_order_re3);
+		tapInDialog(R.id.picktime_new_ok);
+		assertTrue(text(page, R.id.update_order_time_detail).endsWith(":00"));
 
+		// another way asks for the time again
 		click(page, R.id.update_order_re1);
 		tapInDialog(R.id.dialog_pop_btn3);
 		assertEquals("自送门店", text(page, R.id.update_order_way));
+		assertEquals("", text(page, R.id.update_order_time_detail));
 		assertFalse(page.findViewById(R.id.update_order_shop).isShown());
 		assertEquals("￥179.1", text(page, R.id.update_order_allprice));
 		click(page, R.id.update_order_re2);

@@ -35,9 +35,9 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Each row takes two items, so the count is halved with integer division. With 5 items
-		// there are 2 rows and the fifth item is never shown. A null list gives no rows.
-		return list == null ? 0 : list.size() / 2;
+		// Each row takes two items; an odd last item gets a row of its own, so 5 items give 3 rows.
+		// A null list gives no rows.
+		return list == null ? 0 : (list.size() + 1) / 2;
 	}
 
 	/**
@@ -115,15 +115,18 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Row position p maps to items 2p and 2p+1, so row 2 shows items 4 and 5.
+		// Row position p maps to items 2p and 2p+1, so row 2 shows items 4 and 5. The last row of
+		// an odd list hides its right half, which is bound to the left item.
 		if (list != null) {
+			int rightIndex = position * 2 + 1 < list.size() ? position * 2 + 1 : position * 2;
+			viewHolder.right.setVisibility(rightIndex > position * 2 ? View.VISIBLE : View.INVISIBLE);
 			viewHolder.titleLeft
 					.setText(list.get(position * 2).getOldDegree());
-			viewHolder.titleRight.setText(list.get(position * 2 + 1)
+			viewHolder.titleRight.setText(list.get(rightIndex)
 					.getOldDegree());
 			viewHolder.priceLeft.setText(list.get(position * 2)
 					.getProductTitle());
-			viewHolder.priceRight.setText(list.get(position * 2 + 1)
+			viewHolder.priceRight.setText(list.get(rightIndex)
 					.getProductTitle());
 			// State "10" shows the image badge, "08" shows the text badge, and any other value
 			// hides both. Each branch sets both views because a recycled row may still show the
@@ -141,12 +144,12 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 					viewHolder.StateIvLeft.setVisibility(View.GONE);
 				}
 			}
-			if (list.get(position * 2 + 1).getProductStateID() != null) {
-				if (list.get(position * 2 + 1).getProductStateID()
+			if (list.get(rightIndex).getProductStateID() != null) {
+				if (list.get(rightIndex).getProductStateID()
 						.equals("10")) {
 					viewHolder.StateIvRight.setVisibility(View.VISIBLE);
 					viewHolder.SoldStateRight.setVisibility(View.GONE);
-				} else if (list.get(position * 2 + 1).getProductStateID()
+				} else if (list.get(rightIndex).getProductStateID()
 						.equals("08")) {
 					viewHolder.SoldStateRight.setVisibility(View.VISIBLE);
 					viewHolder.StateIvRight.setVisibility(View.GONE);
@@ -157,7 +160,7 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 			}
 
 			String leftprice = list.get(position * 2).getProductPrice();
-			String rightprice = list.get(position * 2 + 1).getProductPrice();
+			String rightprice = list.get(rightIndex).getProductPrice();
 			// The ￥ sign is added only when the price text lacks it, so "120" becomes "￥120" and
 			// "￥120" stays as is.
 			if (leftprice.contains("￥")) {
@@ -170,7 +173,7 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 				viewHolder.btnRight.setText(rightprice);
 			} else {
 				viewHolder.btnRight.setText("￥"
-						+ list.get(position * 2 + 1).getProductPrice());
+						+ list.get(rightIndex).getProductPrice());
 			}
 
 			// Both halves share one listener type holding the row position. onClick tells them
@@ -181,7 +184,7 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 			imageLoader.displayImage(
 					list.get(position * 2).getThumbnail(),
 					viewHolder.imageviewLeft, options);
-			imageLoader.displayImage(list.get(position * 2 + 1).getThumbnail(),
+			imageLoader.displayImage(list.get(rightIndex).getThumbnail(),
 					viewHolder.imageviewRight, options);
 		}
 		return convertView;

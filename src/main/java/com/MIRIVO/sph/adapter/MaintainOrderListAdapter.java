@@ -54,8 +54,8 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 	private static final int ORDER_FLAG= 292;
 	private NetController mNetController;
 	/**
-	 * Carries the parse result from onNetResult to onNetComplete. If a reply fails to parse, the
-	 * value from the previous request is kept.
+	 * Carries the parse result from onNetResult to onNetComplete. A reply that fails to parse sets
+	 * false.
 	 */
 	private boolean isSuccess;
 	private SPHDialog dialog;
@@ -343,10 +343,11 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 
 	/**
 	 * Both flags are parsed the same way. Only a Success field equal to the string "true" counts;
-	 * a missing field or any other value sets false.
+	 * a missing field, any other value or a reply that can't be parsed sets false.
 	 */
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
+		isSuccess = false;
 		switch (flag) {
 		case FLAG:
 			try {

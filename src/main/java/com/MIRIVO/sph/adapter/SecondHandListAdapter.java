@@ -39,9 +39,8 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 	 */
 	@Override
 	public int getCount() {		
-		// Integer division drops an odd last bean, so 5 beans give 2 rows and the fifth is never
-		// shown. Null data gives no rows.
-		return data != null ? data.size() / 2 : 0;
+		// An odd last bean gets a row of its own: 5 beans give 3 rows. Null data gives no rows.
+		return data != null ? (data.size() + 1) / 2 : 0;
 	}
 
 	/**
@@ -99,9 +98,12 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Row 3 reads indices 6 and 7. getCount keeps 2*position+1 inside the list.
+		// Row 3 reads indices 6 and 7. The last row of an odd list hides its right half, which is
+		// bound to the left bean only so that it holds no stale bean.
 		SecondHandListBean leftBean = data.get(position * 2);
-		SecondHandListBean rightBean = data.get(position * 2 + 1);
+		boolean hasRight = position * 2 + 1 < data.size();
+		holder.rightLinear.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
+		SecondHandListBean rightBean = data.get(hasRight ? position * 2 + 1 : position * 2);
 		
 		//左边数据
 		holder.OldDegreeLeft.setText(leftBean.getOldDegree());

@@ -46,7 +46,8 @@ public class SysMessageFragment extends Fragment implements PullToRefreshBase.On
 	//当前页数
 	private int page = 1;
 	/**
-	 * Carried over when a response lacks Success or fails to parse.
+	 * Reset for each response: a reply without a Success key, or one that fails to parse, counts
+	 * as a failure in onNetComplete.
 	 */
 	private boolean success = false;
 	//保存请求的错误信息
@@ -125,6 +126,7 @@ public class SysMessageFragment extends Fragment implements PullToRefreshBase.On
 
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
+		success = false;
 		try {
 			JSONObject obj = new JSONObject(jsonResult);
 			if(CommonUtils.checkKey(obj, "Success")){

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,10 +36,12 @@ import com.MIRIVO.sph.SphApplication;
 import com.MIRIVO.sph.StartSupport;
 import com.MIRIVO.sph.TestSupport;
 import com.MIRIVO.sph.WareDetailActivity;
+import com.MIRIVO.sph.adapter.HomeListViewAdapter;
+import com.MIRIVO.sph.bean.HomeSecondListBean;
 import com.MIRIVO.sph.util.PreferenceUtils;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Job 3 of issue 10: the home tab. */
+/** The home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
@@ -108,7 +113,7 @@ public class HomeFragmentTest {
 
 		// The end of the list loads page 2 (a full page 1 came); page 2 is not full, so no page 3.
 		listView.setSelection(listView.getCount() - 3);
-		TestSupport.await(() -> goods().getCount() == 10 + page2.length() / 2);
+		TestSupport.await(() -> goods().getCount() == 10 + (page2.length() + 1) / 2);
 		assertEquals(page2.getJSONObject(0).getString("ProductTitle"),
 				((TextView) goods().getView(10, null, listView).findViewById(R.id.home_list_item_textview2_left)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.home_list_foot_loadingmore).getVisibility());
@@ -122,6 +127,24 @@ public class HomeFragmentTest {
 		refreshView.setRefreshing(true);
 		TestSupport.await(() -> !refreshView.isRefreshing());
 		assertEquals(10, goods().getCount());
+	}
+
+	@Test
+	public void anOddLastItemHasARowOfItsOwn_withNoRightHalfInSight() {
+		start();
+		List<HomeSecondListBean> items = new ArrayList<HomeSecondListBean>();
+		for (int i = 1; i <= 3; i++) {
+			HomeSecondListBean item = new HomeSecondListBean();
+			item.setProductTitle("item " + i);
+			item.setProductPrice(i + "00");
+			items.add(item);
+		}
+		HomeListViewAdapter adapter = new HomeListViewAdapter(main, items);
+		assertEquals(2, adapter.getCount());
+		View last = adapter.getView(1, null, listView);
+		assertEquals("item 3", ((TextView) last.findViewById(R.id.home_list_item_textview2_left)).getText().toString());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.home_list_item_right).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(0, last, listView).findViewById(R.id.home_list_item_right).getVisibility());
 	}
 
 	private static View findPage(ViewGroup banner, String picture) {

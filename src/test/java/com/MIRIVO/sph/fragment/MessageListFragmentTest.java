@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -128,6 +129,17 @@ public class MessageListFragmentTest {
 		TestSupport.await(() -> list.getAdapter().getCount() == 22); // 20 and the loading rows
 		assertEquals(View.INVISIBLE, visibility(R.id.activity_main_unreadPointTv));
 		assertEquals(View.INVISIBLE, visibility(R.id.message_list_fragment_rightTv));
+
+		// a page that gets no answer adds nothing and says so
+		StartSupport.backendRunning(false);
+		try {
+			pull(view, true);
+			TestSupport.await(() -> !view.isRefreshing());
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		assertEquals(22, list.getAdapter().getCount());
+		assertEquals(main.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
 
 		int all = 20 + StartSupport.backend("Customer/GetSystemCustomerMessage",
 				new JSONObject().put("CustomerID", "1").put("PageIndex", "2")).getJSONArray("data").length();

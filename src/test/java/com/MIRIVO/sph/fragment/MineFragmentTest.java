@@ -50,7 +50,7 @@ import com.MIRIVO.sph.WebViewClientAct;
 import com.MIRIVO.sph.hx.activity.ChatActivity;
 import com.MIRIVO.sph.util.PreferenceUtils;
 
-/** Issue 9, jobs 1, 6, 7 and 8: the Mine tab, its web pages, the hotline and the version row. */
+/** The Mine tab, its web pages, the hotline and the version row. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

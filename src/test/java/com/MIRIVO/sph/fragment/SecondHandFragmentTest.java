@@ -35,7 +35,7 @@ import com.MIRIVO.sph.util.PreferenceUtils;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
-/** Job 1 of issue 7: the second-hand tab. */
+/** The second-hand tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondHandFragmentTest {
 

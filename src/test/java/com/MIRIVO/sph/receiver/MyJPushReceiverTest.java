@@ -27,7 +27,7 @@ import com.MIRIVO.sph.WareDetailActivity;
 import com.MIRIVO.sph.WebViewAct;
 import com.MIRIVO.sph.util.PreferenceUtils;
 
-/** Job 6 of issue 10: a push opened from the notification bar. */
+/** A push opened from the notification bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJPushReceiverTest {
 
