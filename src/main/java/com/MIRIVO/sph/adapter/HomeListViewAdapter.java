@@ -118,8 +118,9 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 		// Row position p maps to items 2p and 2p+1, so row 2 shows items 4 and 5. The last row of
 		// an odd list hides its right half, which is bound to the left item.
 		if (list != null) {
-			int rightIndex = position * 2 + 1 < list.size() ? position * 2 + 1 : position * 2;
-			viewHolder.right.setVisibility(rightIndex > position * 2 ? View.VISIBLE : View.INVISIBLE);
+			boolean hasRight = position * 2 + 1 < list.size();
+			viewHolder.right.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
+			int rightIndex = hasRight ? position * 2 + 1 : position * 2;
 			viewHolder.titleLeft
 					.setText(list.get(position * 2).getOldDegree());
 			viewHolder.titleRight.setText(list.get(rightIndex)

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -131,7 +132,8 @@ public class HomeFragmentTest {
 
 	@Test
 	public void anOddLastItemHasARowOfItsOwn_withNoRightHalfInSight() {
-		start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(host);
 		List<HomeSecondListBean> items = new ArrayList<HomeSecondListBean>();
 		for (int i = 1; i <= 3; i++) {
 			HomeSecondListBean item = new HomeSecondListBean();
@@ -139,12 +141,12 @@ public class HomeFragmentTest {
 			item.setProductPrice(i + "00");
 			items.add(item);
 		}
-		HomeListViewAdapter adapter = new HomeListViewAdapter(main, items);
+		HomeListViewAdapter adapter = new HomeListViewAdapter(host, items);
 		assertEquals(2, adapter.getCount());
-		View last = adapter.getView(1, null, listView);
+		View last = adapter.getView(1, null, parent);
 		assertEquals("item 3", ((TextView) last.findViewById(R.id.home_list_item_textview2_left)).getText().toString());
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.home_list_item_right).getVisibility());
-		assertEquals(View.VISIBLE, adapter.getView(0, last, listView).findViewById(R.id.home_list_item_right).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(0, last, parent).findViewById(R.id.home_list_item_right).getVisibility());
 	}
 
 	private static View findPage(ViewGroup banner, String picture) {
