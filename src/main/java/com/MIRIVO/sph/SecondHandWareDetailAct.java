@@ -188,7 +188,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 						} else {
 							String[] kv = params[i].split("=");
 							keys[i] = kv[0];
-							values[i] = kv[1];
+							values[i] = kv.length > 1 ? kv[1] : "";
 						}
 					}
 
@@ -621,7 +621,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 							} else {
 								String[] kv = params[i].split("=");
 								keys[i] = kv[0];
-								values[i] = kv[1];
+								values[i] = kv.length > 1 ? kv[1] : "";
 							}
 						}
 
@@ -630,6 +630,11 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 				}
 			} else {
 				String ProductID = getIntent().getStringExtra("ProductID");
+				// A view link carries the id in its URI, as in init.
+				if ((ProductID == null || ProductID.equals("")) && Intent.ACTION_VIEW.equals(getIntent().getAction())
+						&& getIntent().getData() != null) {
+					ProductID = getIntent().getData().getQueryParameter("ProductID");
+				}
 				if (ProductID != null && !ProductID.equals("")) {
 					request(ProductID);
 				} else {
@@ -737,9 +742,8 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 	@Override
 	public void onNetResult(String jsonResult, int reqType) {
 		try {
-			// If jsonResult is not valid JSON, the exception fires before resultMap is replaced,
-			// and the previous value stays. On the first load that value is null, which
-			// onNetComplete shows as a network failure.
+			// If jsonResult is not valid JSON, or a field is malformed, resultMap is cleared,
+			// which onNetComplete shows as a network failure.
 			JSONObject jsonObj = new JSONObject(jsonResult);
 
 			// The map is rebuilt on every response, and fields are added only when checkKey
@@ -884,16 +888,16 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 							JSONObject soldObj = soldBrandData.getJSONObject(i);
 							SecondHandGoodsBean soldBean = new SecondHandGoodsBean();
 
-							if (CommonUtils.checkKey(jsonObj, "ProductID")) {
+							if (CommonUtils.checkKey(soldObj, "ProductID")) {
 								soldBean.setProductID(soldObj.getString("ProductID"));
 							}
 
-							if (CommonUtils.checkKey(jsonObj, "ProductPrice")) {
+							if (CommonUtils.checkKey(soldObj, "ProductPrice")) {
 								soldBean.setGoodsPrices(soldObj
 										.getString("ProductPrice"));
 							}
 
-							if (CommonUtils.checkKey(jsonObj, "Thumbnail")) {
+							if (CommonUtils.checkKey(soldObj, "Thumbnail")) {
 								soldBean.setBrandImgUrl(soldObj
 										.getString("Thumbnail"));
 							}
@@ -949,6 +953,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			resultMap = null;
 		}
 
 	}
@@ -1186,7 +1191,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 								}
 							});
 					String soldPrice = shgBean.getGoodsPrices();
-					if (soldPrice.contains("\u00a5")) {
+					if (soldPrice == null || soldPrice.contains("\u00a5")) {
 						priceTv.setText(soldPrice);
 					} else {
 						priceTv.setText("\u00a5" + soldPrice);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -118,5 +119,23 @@ public class SecondHandWareDetailActTest {
 		assertEquals(SecondHandWareDetailAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(similar.getString("ProductID"), next.getStringExtra("ProductID"));
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aViewLinkLoadsItsItemOnRetryAfterAFailedLoad() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sph://secondhand?ProductID=1"), SphApplication.getInstance(),
+				SecondHandWareDetailAct.class);
+		StartSupport.backendRunning(false);
+		try {
+			act = Robolectric.buildActivity(SecondHandWareDetailAct.class, link).setup().get();
+			TestSupport.await(() -> act.findViewById(R.id.net_err_iv).getVisibility() == View.GONE);
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		act.findViewById(R.id.net_err).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.net_err).getVisibility());
+		TestSupport.await(() -> act.findViewById(R.id.activity_secondhand_waredetail_fatherLayout).getVisibility() == View.VISIBLE);
+		assertEquals(StartSupport.backend("ProductSecond/GetProductSecondInfo", new JSONObject().put("ProductID", "1")).getString("ProductTitle"),
+				text(R.id.activity_secondhand_waredetail_midlayout_titleTv));
 	}
 }
