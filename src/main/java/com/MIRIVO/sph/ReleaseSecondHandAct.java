@@ -348,17 +348,17 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 			break;
 		case R.id.top_bar_backBtn:
 			// Leaving needs confirmation; only the right button calls back(), the left one just
-			// hides the dialog. A new dialog replaces the field on every tap.
+			// dismisses the dialog. A new dialog replaces the field on every tap.
 			exitDialog = new SPHDialog(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exitDialog.hide();
+					exitDialog.dismiss();
 
 				}
 			}, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					exitDialog.hide();
+					exitDialog.dismiss();
 					ReleaseSecondHandAct.this.back();
 				}
 			});
@@ -817,13 +817,13 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 		exitDialog = new SPHDialog(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				exitDialog.hide();
+				exitDialog.dismiss();
 
 			}
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				exitDialog.hide();
+				exitDialog.dismiss();
 				ReleaseSecondHandAct.this.back();
 			}
 		});

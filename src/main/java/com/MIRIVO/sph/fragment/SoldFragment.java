@@ -164,8 +164,7 @@ public class SoldFragment extends Fragment implements PullToRefreshBase.OnRefres
 			}
 			if(success){//请求成功
 				// Each successful response gets a fresh list, so the adapter receives only this
-				// page's items. A JSONException part way through leaves the items parsed so far,
-				// with success still true.
+				// page's items. A JSONException part way through counts as a failure.
 				data = new ArrayList<MyReleaseBean>();
 				if(CommonUtils.checkKey(obj, "PublishData")){
 					JSONArray dataArr = obj.getJSONArray("PublishData");
@@ -258,6 +257,7 @@ public class SoldFragment extends Fragment implements PullToRefreshBase.OnRefres
 				}
 			}
 		} catch (JSONException e) {
+			success = false;
 			e.printStackTrace();
 		}
 	}

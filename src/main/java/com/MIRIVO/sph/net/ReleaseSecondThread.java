@@ -149,7 +149,7 @@ public class ReleaseSecondThread extends Thread{
         //组图片路径
         if(imgList != null && imgList.size() > 0) {
         	for(int i=0;i<imgList.size();i++) {
-        		String tempPath = FileUtils.getDir("tempdata")+"/"+System.currentTimeMillis()+".jpg";
+        		String tempPath = FileUtils.getDir("tempdata")+"/"+System.currentTimeMillis()+"_"+i+".jpg";
         		mpEntity.addPart(i+".jpg", new FileBody(new File(CompressImgUtils.getCompressImgPath(imgList.get(i),tempPath))));
         	}
         }
