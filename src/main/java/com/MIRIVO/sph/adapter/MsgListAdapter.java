@@ -59,14 +59,14 @@ public class MsgListAdapter extends ArrayAdapter<EMConversation> {
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = conversation.getLastMessage();
 			
-			// Nickname and avatar are looked up by hxid. With no matching row, the username is
-			// used as the nickname and the avatar stays null.
+			// Nickname and avatar are looked up by hxid. With no matching row, or a row without a
+			// nickname, the username is used as the nickname; the avatar stays null without a row.
 			Cursor cursor = getContext().getContentResolver().query(UserProvider.URI, null, "hxid = ?",
 					new String[]{username}, null);
 			String nickname = username;
 			String avatar= null;
 			if (cursor.moveToFirst()) {
-				nickname=cursor.getString(cursor.getColumnIndex("nickname"));
+				nickname=cursor.isNull(cursor.getColumnIndex("nickname")) ? username : cursor.getString(cursor.getColumnIndex("nickname"));
 				avatar=cursor.getString(cursor.getColumnIndex("imgurl"));
 			}
 			cursor.close();

@@ -77,8 +77,8 @@ public class SysMessageFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered with the fragment rather than the view. The null check in
-		// registLogoutReceiver keeps this to a single registration.
+		// Registered with the fragment rather than the view, and removed in onDestroy. The null
+		// check in registLogoutReceiver keeps this to a single registration.
 		registLogoutReceiver();
 	}
 	
@@ -224,11 +224,16 @@ public class SysMessageFragment extends Fragment implements PullToRefreshBase.On
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The receiver registered in onCreate is removed here, together with the view.
-		unregistLogoutReceiver();
 		if(mNetController != null){
 			mNetController.cancelTask();
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The receiver registered in onCreate is removed here, together with the fragment.
+		unregistLogoutReceiver();
 	}
 	
 	

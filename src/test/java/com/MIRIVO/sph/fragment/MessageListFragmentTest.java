@@ -111,6 +111,12 @@ public class MessageListFragmentTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.msg_fragment_item_warmTv).getVisibility());
 		assertEquals(View.INVISIBLE, visibility(R.id.activity_main_unreadPointTv));
 		assertEquals(View.INVISIBLE, visibility(R.id.message_list_fragment_leftTv));
+
+		// a seller saved without a name is listed under his account
+		profile.putNull("nickname");
+		DbUtils.handleUserDb(SphApplication.getInstance(), profile);
+		row = list.getAdapter().getView(0, null, list);
+		assertEquals("sph13800000002", ((TextView) row.findViewById(R.id.msg_fragment_item_nickNameTv)).getText().toString());
 	}
 
 	@Test
