@@ -390,10 +390,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                                 // NEW_TASK is needed because this intent can be
                                                 // started after the fragment's activity has gone,
-                                                // from a background thread.
+                                                // from a background thread, so the application
+                                                // starts it.
                                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                                                startActivity(i);
+                                                SphApplication.getInstance().startActivity(i);
                                             } else {
                                                 apkFile.delete();
                                             }

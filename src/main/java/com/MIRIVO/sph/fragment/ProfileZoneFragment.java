@@ -38,6 +38,12 @@ public class ProfileZoneFragment extends Fragment {
         this.isSaler = isSaler;
     }
 
+    /**
+     * 系统重建页面时调用
+     */
+    public ProfileZoneFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -40,8 +40,8 @@ public class SPHDialog extends Dialog {
 		this.rightonClickListener = rightonClickListener;
 		dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_sph);
-		// Touching outside never closes the dialog. The back key follows isCancelable as read here
-		// in the constructor, which is false by default.
+		// Touching outside never closes the dialog. The back key follows isCancelable, false by
+		// default; show() applies the value setCancelable stored.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(isCancelable);
 		msgT = (TextView) dialog.findViewById(R.id.dialog_sph_msg);
@@ -109,6 +109,7 @@ public class SPHDialog extends Dialog {
 			}
 			
 			
+			dialog.setCancelable(isCancelable);
 			dialog.show();
 		}
 	}

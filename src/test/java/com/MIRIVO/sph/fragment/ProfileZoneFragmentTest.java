@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +30,8 @@ public class ProfileZoneFragmentTest {
 
 	@Test
 	public void aSellersSpaceShowsItsGoodsMarkedOnSale() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = controller.get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileZoneFragment(true)).commit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		GridView grid = (GridView) host.findViewById(R.id.profile_zone_fragment_gv);
@@ -42,5 +44,12 @@ public class ProfileZoneFragmentTest {
 		assertEquals("【95新】 ¥4099", text(item, R.id.profile_zone_fragment_item_priceTv));
 		assertEquals("在售", text(item, R.id.profile_zone_fragment_item_saleingTv));
 		assertEquals(View.VISIBLE, item.findViewById(R.id.profile_zone_fragment_item_saleingTv).getVisibility());
+
+		// the system builds the space again after a configuration change
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		grid = (GridView) controller.get().findViewById(R.id.profile_zone_fragment_gv);
+		assertTrue(grid.isShown());
+		assertEquals(100, grid.getAdapter().getCount());
 	}
 }
