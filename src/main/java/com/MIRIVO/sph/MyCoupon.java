@@ -261,6 +261,7 @@ public class MyCoupon extends BaseActivity implements OnNetResultListener,
 					}
 				}
 			} catch (Exception e) {
+				isSucc = false;
 				e.printStackTrace();
 			}
 			break;
@@ -276,6 +277,7 @@ public class MyCoupon extends BaseActivity implements OnNetResultListener,
 					}
 				}
 			} catch (Exception e) {
+				isSucc = false;
 			}
 			break;
 

@@ -232,8 +232,9 @@ public class Myearm extends BaseActivity implements View.OnClickListener,OnNetRe
 						errMsg = jobj.getString("ErrorMessage");
 				}
 			} catch (Exception e) {
-				// If parsing throws, isSucc and errMsg keep their values from the previous
-				// response.
+				// A reply that cannot be parsed (an empty one when the network fails) is a failure;
+				// errMsg keeps its value from the previous response.
+				isSucc = false;
 				e.printStackTrace();
 			}
 			break;
@@ -249,10 +250,10 @@ public class Myearm extends BaseActivity implements View.OnClickListener,OnNetRe
 			AllM = bean.getTotalRevenue();
 			canUseMT.setText(canUseM);
 			ALlMT.setText(AllM);
-			// Withdrawal is allowed only when total revenue is above zero, while the amount shown
-			// and passed on as available is TotalFinancialMoney. AllM must be numeric text;
-			// parseDouble throws on null or non-numeric values, and nothing here catches it.
-			if (Double.parseDouble(AllM) <= 0d) {
+			// Withdrawal is allowed only when the available amount (TotalFinancialMoney) is above
+			// zero. canUseM must be numeric text; parseDouble throws on null or non-numeric values,
+			// and nothing here catches it.
+			if (Double.parseDouble(canUseM) <= 0d) {
 				isCanuse = false;
 			} else {
 				isCanuse = true;

@@ -153,7 +153,11 @@ public class WithDrawActivity extends BaseActivity implements
 				// The trimmed text, not the parsed number, is what gets sent and later shown in
 				// the success dialog. For example, "100.50" stays "100.50".
 				realMoney = moneyE.getText().toString().trim();
-				Double tempreal = Double.parseDouble(realMoney);
+				Double tempreal = 0d;//非数字(如单独的".")按0处理，提示输入正确的金额
+				try {
+					tempreal = Double.parseDouble(realMoney);
+				} catch (NumberFormatException e) {
+				}
 				Double tempMAX = Double.parseDouble(MAX_MONEY);
 				Double tempcanUse = Double.parseDouble(canUseMoney);
 				if(tempreal > tempMAX){

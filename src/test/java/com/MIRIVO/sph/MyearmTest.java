@@ -158,7 +158,7 @@ public class MyearmTest {
 		PreferenceUtils.setAipayaccount(SphApplication.getInstance(), "xiaoming@example.com");
 		WithDrawActivity act = Robolectric.buildActivity(WithDrawActivity.class,
 				new Intent().putExtra("account", "xiaoming@example.com").putExtra("canUseMoney", balance)).setup().get();
-		String[][] cases = { { "", "请输入正确的提现金额" }, { "0", "请输入正确的提现金额" },
+		String[][] cases = { { "", "请输入正确的提现金额" }, { "0", "请输入正确的提现金额" }, { ".", "请输入正确的提现金额" },
 				{ String.valueOf(Double.parseDouble(balance) + 0.01), "输入的金额大于可提现金额，请重新输入" },
 				{ "50000.01", "每日最大提现额度为50000元" } };
 		for (String[] c : cases) {
