@@ -316,9 +316,9 @@ public class OrderMaintainActivity extends BaseActivity implements OnNetResultLi
 			// The item price shows the order total rather than a per-item price.
 			itemPrice.setText(OrderPrice);
 			itemTitle.setText(ServiceName);
-			// OrderStateID must hold an integer string when this runs. State 2 shows the pay
-			// button; any other state hides it and shows the kuaidi block.
-			if(Integer.valueOf(OrderStateID) == 2){
+			// State "2" shows the pay button; any other state, or none, hides it and shows the
+			// kuaidi block.
+			if("2".equals(OrderStateID)){
 				payBtn.setVisibility(View.VISIBLE);
 			}else{
 				payBtn.setVisibility(View.GONE);
