@@ -204,6 +204,7 @@ public class MaintainOrderListF1 extends Fragment implements OnNetResultListener
 				isSuccess = false;
 			}
 		} catch (Exception e) {
+			isSuccess = false;//答复读不出（断网时为空）即失败，不沿用上次的结果
 		}
 	}
 	
@@ -295,7 +296,7 @@ public class MaintainOrderListF1 extends Fragment implements OnNetResultListener
    		if (mNetController != null) {
    			mNetController.cancelTask();
    		}
-   		if (INSTANCE != null) {
+   		if (INSTANCE == this) {
    			INSTANCE = null;
    		}
    		adapter.dismissDialog();//销毁加载框

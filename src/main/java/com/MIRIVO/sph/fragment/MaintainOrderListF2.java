@@ -249,7 +249,7 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 			}
 				
 			} catch (Exception e) {
-			
+			isSuccess=false;//答复读不出（断网时为空）即失败，不沿用上次的结果
 		} 
 	}
 
@@ -335,7 +335,7 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 			// Stops pending requests so that no callback touches views after they are released.
 			mNetController.cancelTask();
 		}
-		if (INSTANCE!=null) {
+		if (INSTANCE==this) {
 			// Drops the static reference to this fragment.
 			INSTANCE=null;
 		}

@@ -235,7 +235,7 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 				isSuccess=false;
 			}
 		} catch (Exception e) {
-			
+			isSuccess=false;//答复读不出（断网时为空）即失败，不沿用上次的结果
 		} 
 	}
 	
@@ -331,7 +331,7 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 			// Cancels pending requests so that no callback reaches the released views.
 			mNetController.cancelTask();
 		}
-		if (INSTANCE!=null) {
+		if (INSTANCE==this) {
 			// Clears the static reference to this fragment.
 			INSTANCE=null;
 		}

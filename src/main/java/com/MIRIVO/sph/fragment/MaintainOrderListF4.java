@@ -231,6 +231,7 @@ public class MaintainOrderListF4 extends Fragment implements
 				isSuccess = false;
 			}
 		} catch (Exception e) {
+			isSuccess = false;//答复读不出（断网时为空）即失败，不沿用上次的结果
 		}
 	}
 
@@ -327,7 +328,7 @@ public class MaintainOrderListF4 extends Fragment implements
 		if (mNetController != null) {
 			mNetController.cancelTask();
 		}
-		if (INSTANCE != null) {
+		if (INSTANCE == this) {
 			INSTANCE = null;
 		}
 		adapter.dismissDialog();
