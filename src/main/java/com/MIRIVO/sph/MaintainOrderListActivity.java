@@ -53,7 +53,7 @@ public class MaintainOrderListActivity extends BaseActivity implements
 
 	/**
 	 * Static handle to the live instance. It is set in setContentView, restored in onResume and
-	 * cleared in onDestroy, so it is null while no instance is alive.
+	 * cleared in onDestroy of the instance it holds, so it is null while no instance is alive.
 	 */
 	public static MaintainOrderListActivity INSTANCE;
 
@@ -122,7 +122,7 @@ public class MaintainOrderListActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// If an older instance was destroyed after this one was created, its onDestroy nulled
+		// If a newer instance was destroyed while this one lived on, its onDestroy nulled
 		// INSTANCE, so it is set again here.
 		if (INSTANCE == null)
 			INSTANCE = this;
@@ -138,12 +138,16 @@ public class MaintainOrderListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (INSTANCE != null)
+		if (INSTANCE == this)
 			INSTANCE = null;
 		ExitAppUtils.getInstance().delActivity(this);
 	}
 
 	private void startAnimation(int position) {
+		// The indicator already stands at (or slides to) currIndex: a second call for the same tab
+		// would replace that slide with a move of no length, so the indicator would jump.
+		if (position == currIndex)
+			return;
 		// Width of one tab slot. With the numbers above, 90 * 2 + 90 = 270, which is screenW / 4
 		// up to integer rounding.
 		onebmpW = offset * 2 + bmpW;
@@ -279,8 +283,8 @@ public class MaintainOrderListActivity extends BaseActivity implements
 		default:
 			break;
 		}
-		// After a click, currIndex already equals position, so this second call animates from the
-		// target to itself and does not move the indicator.
+		// A click calls startAnimation too, before or after this; whichever comes second finds
+		// currIndex already at position and leaves the running slide alone.
 		startAnimation(position);
 	}
 

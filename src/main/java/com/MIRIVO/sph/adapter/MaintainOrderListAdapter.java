@@ -395,8 +395,8 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
 					MobclickAgent.onEvent(context,"second_order_list_cancel");	
 				}
 				SToast.showToast("订单取消成功", context);
-				MaintainOrderListF1.INSTANCE.listView.setRefreshing(true);
-				MaintainOrderListF2.INSTANCE.listView.setRefreshing(true);
+				if (MaintainOrderListF1.INSTANCE != null) MaintainOrderListF1.INSTANCE.listView.setRefreshing(true);
+				if (MaintainOrderListF2.INSTANCE != null) MaintainOrderListF2.INSTANCE.listView.setRefreshing(true);
 			}
 			else
 			{
