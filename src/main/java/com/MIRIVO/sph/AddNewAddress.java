@@ -108,6 +108,7 @@ public class AddNewAddress extends BaseActivity implements View.OnClickListener,
 			if(MainActivity.INSTANCE == null && ExitAppUtils.getInstance().getList().size() == 1) {
 				startActivity(new Intent(this, SplashActivity.class));
 				overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
+				finish();
 			} else {
 				finish();
 				overridePendingTransition(R.anim.activity_exit_out_anim, R.anim.activity_start_out_anim);

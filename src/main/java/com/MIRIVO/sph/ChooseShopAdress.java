@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -99,6 +100,18 @@ public class ChooseShopAdress extends BaseActivity implements
 		right.setVisibility(View.GONE);
 		title.setText("选择地址");
 		listView.setOnItemClickListener(this);
+		// The shops come in one list, so a pull either way loads it again.
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				getshopInfo();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				getshopInfo();
+			}
+		});
 		// The request starts before "result" is read. Both branches of onItemClick set the same
 		// extras anyway.
 		getshopInfo();
@@ -177,8 +190,9 @@ public class ChooseShopAdress extends BaseActivity implements
 	}
 
 	/**
-	 * Counts as success only when "Success" is the string "true". Shops are appended to list, and
-	 * any key that is absent leaves that bean field unset.
+	 * Counts as success only when "Success" is the string "true", and a reply that does not parse
+	 * as a failure. The shops replace those of list, and any key that is absent leaves that bean
+	 * field unset.
 	 */
 	@Override
 	public void onNetResult(String str, int TAG) {
@@ -187,6 +201,7 @@ public class ChooseShopAdress extends BaseActivity implements
 			if (jobj.has("Success")
 					&& "true".equals(jobj.getString("Success"))) {
 				isSucc = true;
+				list.clear();
 				if (jobj.has(DATA)) {
 					JSONArray jarr = jobj.getJSONArray(DATA);
 					for (int i = 0; i < jarr.length(); i++) {
@@ -213,6 +228,7 @@ public class ChooseShopAdress extends BaseActivity implements
 			}
 
 		} catch (Exception e) {
+			isSucc = false;
 			e.printStackTrace();
 		}
 	}
