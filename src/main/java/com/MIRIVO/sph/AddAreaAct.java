@@ -89,6 +89,7 @@ public class AddAreaAct extends BaseActivity implements AdapterView.OnItemClickL
 				 data.add(new AddrBean(cursor.getString(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("name"))));
 			}
 			cursor.close();
+			db.close();
 			lv.setAdapter(new AddrAdapter(data, getIntent().getStringExtra("level")));
 		} else {
 			SToast.showToast("未检测到SDCard，请插入后重试", this);

@@ -48,8 +48,7 @@ public class ChooseFittingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the list reference is replaced. The selection state lives in the row holders, not in
-	 * the list.
+	 * Only the list reference is replaced. The selection state lives in the items of the list.
 	 */
 	public void Refresh(List<FittingBean> lists) {
 		list = lists;
@@ -87,16 +86,24 @@ public class ChooseFittingAdapter extends BaseAdapter {
 		clickHolder.FittingName.setText(list.get(position).getServiceName());
 		clickHolder.btn.setMinimumWidth(ivWidth);
 		clickHolder.btn.setMinimumHeight(Util.dip2px(context, 32));
-		// Names of three or more characters are drawn at text size 10. Nothing in this method sets
-		// another size.
+		// Names of three or more characters are drawn at text size 10, others at the layout's 13.
 		if (list.get(position).getServiceName().length() >= 3) {
 			clickHolder.FittingName.setTextSize(10);
+		} else {
+			clickHolder.FittingName.setTextSize(13);
 		}
+		// The selected flag is the FittingBean's, so a recycled view shows the state of the item
+		// it now holds.
+		clickHolder.isSelected = list.get(position).isSelected();
+		clickHolder.btn.setBackgroundResource(clickHolder.isSelected ? R.drawable.fitting_bg_selected
+				: R.drawable.fitting_bg_normal);
+		clickHolder.FittingName.setTextColor(context.getResources().getColor(
+				clickHolder.isSelected ? R.color.k : R.color.d));
+		clickHolder.SelectedImg.setVisibility(clickHolder.isSelected ? View.VISIBLE : View.INVISIBLE);
 		clickHolder.btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The selected flag belongs to the ViewHolder, that is, to the row view and not to
-				// the FittingBean. A recycled view keeps the flag and look it had.
+				// The row's holder shows the state of the item at position, kept on its bean.
 				if (!clickHolder.isSelected) { // 如果状态为没点击、执行点击后的状态
 					clickHolder.btn
 							.setBackgroundResource(R.drawable.fitting_bg_selected);
@@ -113,6 +120,7 @@ public class ChooseFittingAdapter extends BaseAdapter {
 					clickHolder.SelectedImg.setVisibility(View.INVISIBLE);
 					clickHolder.isSelected = false;
 				}
+				list.get(position).setSelected(clickHolder.isSelected);
 				// The listener has to be set before the first tap. It receives the row position
 				// and the state after the toggle.
 				listener.onFittingOnClick(position, clickHolder.isSelected);
