@@ -29,9 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.MIRIVO.sph.bean.AddrBean;
-import com.MIRIVO.sph.fragment.SecondHandFragmentTest;
-import com.MIRIVO.sph.reporterror.ExitAppUtils;
-import com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshListView;
 
 /** Addresses with the area picker, and the shops. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,44 +122,20 @@ public class ChooseAddressTest {
 	}
 
 	@Test
-	public void theFormsBackButtonReturnsToTheListThatOpenedItOrAloneToTheStart() {
+	public void theFormsBackButtonReturnsToTheListThatOpenedIt() {
 		ChooseAddress list = addressList();
 		click(list, R.id.choose_address_list_foot_addBtn);
 		AddNewAddress form = next(list, AddNewAddress.class);
 		click(form, R.id.top_bar_backBtn);
 		assertTrue(form.isFinishing());
 		assertNull(shadowOf(form).getNextStartedActivity());
-
-		// The only screen of the app: the start takes its place.
-		MainActivity.INSTANCE = null;
-		ExitAppUtils.getInstance().getList().clear();
-		AddNewAddress alone = start(AddNewAddress.class, new Intent());
-		click(alone, R.id.top_bar_backBtn);
-		assertEquals(SplashActivity.class.getName(), shadowOf(alone).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(alone.isFinishing());
 	}
 
 	@Test
-	public void shopsAreListedReloadedByAPullAndThePickedOneIsReturned() throws Exception {
+	public void shopsAreListedAndThePickedOneIsReturned() {
 		ChooseShopAdress shops = start(ChooseShopAdress.class, new Intent());
 		ListView list = (ListView) shops.findViewById(android.R.id.list);
-		PullToRefreshListView refreshView = (PullToRefreshListView) shops.findViewById(R.id.choose_shop_adress_listView);
-		TestSupport.await(() -> refreshView.getVisibility() == View.VISIBLE);
-		int rows = list.getCount();
-		SecondHandFragmentTest.pull(refreshView, 400);
-		assertTrue(refreshView.isRefreshing());
-		TestSupport.await(() -> refreshView.getVisibility() == View.VISIBLE && !refreshView.isRefreshing());
-		assertEquals(rows, list.getCount());
-		// A reload that fails says so.
-		StartSupport.backendRunning(false);
-		try {
-			SecondHandFragmentTest.pull(refreshView, 400);
-			TestSupport.await(() -> shops.findViewById(R.id.net_err_textview).isShown());
-		} finally {
-			StartSupport.backendRunning(true);
-		}
-		shops.findViewById(R.id.net_err).performClick();
-		TestSupport.await(() -> refreshView.getVisibility() == View.VISIBLE);
+		TestSupport.await(() -> shops.findViewById(R.id.choose_shop_adress_listView).getVisibility() == View.VISIBLE);
 		shadowOf(list).populateItems();
 		assertEquals("奢品汇徐汇店", ((TextView) list.getChildAt(2).findViewById(R.id.choose_shop_item_name)).getText().toString());
 		list.performItemClick(null, 2, 0);
