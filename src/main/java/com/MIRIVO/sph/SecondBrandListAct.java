@@ -188,6 +188,10 @@ public class SecondBrandListAct extends BaseActivity implements
 		String parameter = "";
 		parameter = getIntent().getStringExtra("parameters") == null ? ""
 				: getIntent().getStringExtra("parameters");
+		// Opened from a link, the filter comes from the URI query, as in refreshRequest.
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
+			parameter = getIntent().getData().getQueryParameter("Parameter");
+		}
 
 		String[] listValues = mNetController.getStrArr(page + "", parameter);
 		String listParam = "";
@@ -360,10 +364,13 @@ public class SecondBrandListAct extends BaseActivity implements
 			}
 
 			listView.onRefreshComplete();
+			// A failed page keeps its number, so the next pull-up asks for it again.
 			if (pageCount < 20) {
 				listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			} else {
-				page++;
+				if (success) {
+					page++;
+				}
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 

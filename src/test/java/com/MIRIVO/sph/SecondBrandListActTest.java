@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -66,13 +67,39 @@ public class SecondBrandListActTest {
 		assertEquals(SecondHandWareDetailAct.class.getName(), opened.getComponent().getClassName());
 		assertEquals(page1.getJSONObject(1).getString("ProductID"), opened.getStringExtra("ProductID"));
 
+		// A pull-up that fails leaves page 2 for the next one.
 		ListView listView = refreshView.getRefreshableView();
+		SecondHandFragmentTest.scroll(listView, 500);
+		StartSupport.backendRunning(false);
+		try {
+			SecondHandFragmentTest.pull(refreshView, -400);
+			TestSupport.await(() -> !refreshView.isRefreshing());
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		assertEquals(10, goods().getListSize());
 		SecondHandFragmentTest.scroll(listView, 500);
 		SecondHandFragmentTest.pull(refreshView, -400);
 		TestSupport.await(() -> goods().getListSize() == 10 + (page2.length() + 1) / 2);
 		assertEquals(page2.getJSONObject(0).getString("ProductTitle"),
 				SecondHandFragmentTest.text(goods().getView(10, null, listView), R.id.secondhand_fragment_child_item3_LdescTv));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, refreshView.getMode());
+	}
+
+	@Test
+	public void openedFromALink_laterPagesKeepTheLinksFilter() throws Exception {
+		JSONArray page2 = page("Keyword=G", 2);
+		act = Robolectric.buildActivity(SecondBrandListAct.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://www.shop.example/second?Parameter=" + Uri.encode("Keyword=G")), SphApplication.getInstance(), SecondBrandListAct.class))
+				.setup().get();
+		refreshView = (PullToRefreshListView) act.findViewById(R.id.activity_secondbrand_list_listView);
+		TestSupport.await(() -> goods().getListSize() == 10 && !refreshView.isRefreshing());
+		SecondHandFragmentTest.scroll(refreshView.getRefreshableView(), 500);
+		SecondHandFragmentTest.pull(refreshView, -400);
+		TestSupport.await(() -> goods().getListSize() > 10);
+		assertEquals(10 + (page2.length() + 1) / 2, goods().getListSize());
+		assertEquals(page2.getJSONObject(0).getString("ProductTitle"),
+				SecondHandFragmentTest.text(goods().getView(10, null, refreshView.getRefreshableView()), R.id.secondhand_fragment_child_item3_LdescTv));
 	}
 
 	@Test
