@@ -98,6 +98,14 @@ public class SecondViewPagerAdapter extends PagerAdapter {
 		return Integer.MAX_VALUE;
 	}
 
+	/**
+	 * Pages already shown are made again after Refresh, so their images match the new list.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key object, so an identity check is

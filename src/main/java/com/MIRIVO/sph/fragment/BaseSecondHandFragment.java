@@ -336,7 +336,7 @@ public class BaseSecondHandFragment extends Fragment implements View.OnClickList
 							bannerBean.setAdvertType(dataObj.getString("AdvertType"));
 						}
 						if(dataObj.has("ModularType")){
-							bannerBean.setModularType("ModularType");
+							bannerBean.setModularType(dataObj.getString("ModularType"));
 						}
 						tmpbannerList.add(bannerBean);
 					}
@@ -538,10 +538,13 @@ public class BaseSecondHandFragment extends Fragment implements View.OnClickList
 				goodsAdapter.loadMore(goodsList);
 			}
 			refreshView.onRefreshComplete();
+			// A failed page keeps its number, so the next pull-up asks for it again.
 			if (pageCount < 20) {
 				refreshView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			} else {
-				page++;
+				if (success) {
+					page++;
+				}
 				refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			if (!success) {

@@ -114,9 +114,19 @@ public class SecondHandFragmentTest {
 		assertEquals(SecondBrandListAct.class.getName(), opened.getComponent().getClassName());
 		assertEquals(banners.getJSONObject(0).getString("Parameter"), opened.getStringExtra("parameters"));
 
-		// Pulling up at the end loads page 2, which is not full: no page 3.
+		// Pulling up at the end loads page 2, which is not full: no page 3. A pull-up that fails
+		// leaves page 2 for the next one.
 		PullToRefreshListView refreshView = (PullToRefreshListView) shown(R.id.secondhand_fragment_listView);
 		ListView listView = refreshView.getRefreshableView();
+		scroll(listView, 500);
+		StartSupport.backendRunning(false);
+		try {
+			pull(refreshView, -400);
+			TestSupport.await(() -> !refreshView.isRefreshing());
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		assertEquals(10, goods().getListSize());
 		scroll(listView, 500);
 		pull(refreshView, -400);
 		TestSupport.await(() -> goods().getListSize() == 10 + (newest2.length() + 1) / 2);
