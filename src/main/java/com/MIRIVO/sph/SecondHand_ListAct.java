@@ -183,16 +183,24 @@ public class SecondHand_ListAct extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_secondhand_list_sortBtn:// 排序
-			sortMenu.showAsDropDown(v);
+			if (sortMenu != null) {
+				sortMenu.showAsDropDown(v);
+			}
 			break;
 		case R.id.activity_secondhand_list_brandBtn:// 品牌
-			brandMenu.showAsDropDown(v);
+			if (brandMenu != null) {
+				brandMenu.showAsDropDown(v);
+			}
 			break;
 		case R.id.activity_secondhand_list_typeBtn:// 型号
-			typeMenu.showAsDropDown(v);
+			if (typeMenu != null) {
+				typeMenu.showAsDropDown(v);
+			}
 			break;
 		case R.id.activity_secondhand_list_priceBtn:// 价格
-			priceMenu.showAsDropDown(v);
+			if (priceMenu != null) {
+				priceMenu.showAsDropDown(v);
+			}
 			break;
 		case R.id.top_bar_backBtn:// 返回
 			// If MainActivity is alive, or at least two tracked screens exist, finishing is
@@ -438,8 +446,9 @@ public class SecondHand_ListAct extends BaseActivity implements
 				}else{
 					listView.setMode(Mode.BOTH);
 				}
-				// The flag is set before the menu opens, so later loads do not open it again.
-				if(!isFromHome){
+				// The flag is set before the menu opens, so later loads do not open it again. Until a
+				// search model has loaded there is no menu, and the flag waits for it.
+				if(!isFromHome && brandMenu != null){
 					isFromHome = true;
 					brandMenu.showAsDropDown(brandBtn);
 				}
@@ -459,6 +468,10 @@ public class SecondHand_ListAct extends BaseActivity implements
 				}
 			} else {
 				SToast.showToast("网络异常，请稍后重试", SecondHand_ListAct.this);
+				// A failed later page keeps its number, so the next pull-up asks for it again.
+				if (PageIndex > 1) {
+					PageIndex--;
+				}
 			}
 			break;
 		case MODEL_FLAG:

@@ -38,10 +38,14 @@ public class SecondHandListActTest {
 
 	/** Opened by 筛选 on the second-hand tab. */
 	private void open() {
+		start();
+		TestSupport.await(() -> !refreshView.isRefreshing() && rows() > 0);
+	}
+
+	private void start() {
 		act = Robolectric.buildActivity(SecondHand_ListAct.class,
 				new Intent(SphApplication.getInstance(), SecondHand_ListAct.class).putExtra("isFromHome", false)).setup().get();
 		refreshView = (PullToRefreshListView) act.findViewById(R.id.activity_secondhand_list_lv);
-		TestSupport.await(() -> !refreshView.isRefreshing() && rows() > 0);
 	}
 
 	private ListAdapter goods() {
@@ -157,11 +161,33 @@ public class SecondHandListActTest {
 		try {
 			refreshView.setRefreshing(true);
 			TestSupport.await(() -> !refreshView.isRefreshing());
+			pullUp();
 		} finally {
 			StartSupport.backendRunning(true);
 		}
 		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows());
 		assertEquals(View.VISIBLE, refreshView.getVisibility());
+		// The page whose pull-up failed is the one the next pull-up loads.
+		pullUp();
+		assertEquals((20 + page("0", "0", "0", "0", 2).length() + 1) / 2, rows());
+	}
+
+	@Test
+	public void beforeTheMenusLoad_theirButtonsWaitAndAPullDownLoadsTheList() throws Exception {
+		StartSupport.backendRunning(false);
+		try {
+			start();
+			TestSupport.await(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			StartSupport.backendRunning(true);
+		}
+		for (int id : new int[] {R.id.activity_secondhand_list_sortBtn, R.id.activity_secondhand_list_brandBtn,
+				R.id.activity_secondhand_list_typeBtn, R.id.activity_secondhand_list_priceBtn}) {
+			act.findViewById(id).performClick();
+		}
+		refreshView.setRefreshing(true);
+		TestSupport.await(() -> !refreshView.isRefreshing());
+		assertEquals(10, rows());
 	}
 }
