@@ -52,8 +52,9 @@ public class CameraPreviewAct extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Visibility changes only when a fade ends. Until then onClick(View, String) still sees the
-     * old state, so a tap during a fade restarts the same fade.
+     * The bar goes GONE only when the hide fade ends; it is made VISIBLE as the show fade starts,
+     * since a GONE view would not run it. Until the hide fade ends onClick(View, String) still
+     * sees the bar visible, so a tap during it restarts the same fade.
      */
     @Override
     public void onAnimationEnd(Animation animation) {
@@ -81,6 +82,7 @@ public class CameraPreviewAct extends BaseActivity implements View.OnClickListen
             topLayout.startAnimation(hideAnim);
         } else {
             // 显示顶部栏
+            topLayout.setVisibility(View.VISIBLE);
             topLayout.startAnimation(showAnim);
         }
     }
