@@ -163,11 +163,15 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				// A cancelled viewer empties the strip and the path list. The size check below is
-				// then always true, so the placeholder shows and the count resets to the full
-				// total.
+				// A cancelled viewer empties the strip, the path list and the grid's marks. The size
+				// check below is then always true, so the placeholder shows and the count resets to
+				// the full total.
 				imgPathes.clear();
+				SELECT_MAP.clear();
 				layout.removeAllViews();
+				if (null != tempAdapter) {
+					tempAdapter.notifyDataSetChanged();
+				}
 				if (imgPathes.size() == 0) {
 					iv.setVisibility(View.VISIBLE);
 				}
@@ -243,7 +247,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					.beginTransaction();
 			ChooseFragment fragment = new ChooseFragment(choosePicList);
 			fragmentTransaction.add(R.id.choose_layout, fragment, "fragment");
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 			pd.dismiss();
 		}
 
@@ -347,11 +351,13 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				public void onClick(View v) {
 					imgPathes.remove(imgPath);
 					layout.removeView(bottomView);
+					if (SELECT_MAP.containsKey(imgPath)) {
+						SELECT_MAP.remove(imgPath);
+					}
 					if (null != adapter) {
-						if (SELECT_MAP.containsKey(imgPath)) {
-							SELECT_MAP.remove(imgPath);
-						}
 						adapter.notifyDataSetChanged();
+					} else if (null != tempAdapter) {
+						tempAdapter.notifyDataSetChanged();
 					}
 					if (imgPathes.size() == 0) {
 						iv.setVisibility(View.VISIBLE);
@@ -360,8 +366,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 							+ (totalChoosePicCount - imgPathes.size()) + "张图片");
 				}
 			});
-			// Only a decoded bitmap gets a thumbnail view. The path has already been added and
-			// counted either way.
+			// Only a decoded bitmap gets a thumbnail and opens the viewer. Every counted path gets
+			// its cell, so strip children follow imgPathes order.
 			if (bmp != null) {
 				bottomIv.setImageBitmap(bmp);
 				bottomIv.setOnClickListener(new View.OnClickListener() {
@@ -378,8 +384,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 								R.anim.activity_start_out_anim);
 					}
 				});
-				layout.addView(bottomView, position);
 			}
+			layout.addView(bottomView, position);
 			// Posted so the scroll runs after the new child is laid out.
 			hsv.post(new Runnable() {
 

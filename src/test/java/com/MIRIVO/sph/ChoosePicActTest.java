@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -247,6 +251,75 @@ public class ChoosePicActTest {
 		tap(cells, 0);
 		assertEquals(8, ((LinearLayout) choose.findViewById(R.id.choose_bottom_layout)).getChildCount());
 		assertEquals("您还可以选择1张图片", ((TextView) choose.findViewById(R.id.choose_tv)).getText().toString());
+	}
+
+	static int mark(GridView cells, int position) {
+		return cells.getChildAt(position).findViewById(R.id.choose_fragment2_select_iv).getVisibility();
+	}
+
+	@Test
+	public void stripAndGridMarksStayInStep() throws Exception {
+		String a = picture("Camera", "a.png");
+		File bad = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Camera"), "b.png");
+		Files.write(bad.toPath(), "not a picture".getBytes());
+		Media.rows.add(new String[] { "Camera", bad.getAbsolutePath() });
+		picture("Camera", "c.png");
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ArrayList<String> preset = new ArrayList<>(List.of(a));
+		ChoosePicAct choose = openPicker(new Intent(RuntimeEnvironment.getApplication(), ChoosePicAct.class)
+				.putStringArrayListExtra("KEY_IMGLIST", preset));
+		LinearLayout strip = choose.findViewById(R.id.choose_bottom_layout);
+		GridView cells = openFolder(choose, "Camera"); // newest first: c, b, a
+
+		// the picture the publish screen had, out with its ×: a tap in the grid chooses it again
+		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_btn).performClick();
+		tap(cells, 2);
+		assertEquals(View.VISIBLE, mark(cells, 2));
+		// one that can't be read gets its cell too, and the next goes in after it
+		tap(cells, 1);
+		tap(cells, 0);
+		assertEquals(3, strip.getChildCount());
+		assertEquals("您还可以选择6张图片", ((TextView) choose.findViewById(R.id.choose_tv)).getText().toString());
+
+		// all deleted in the viewer: no marks left, and a tap chooses again
+		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_iv).performClick();
+		Intent scanIntent = shadowOf(choose).getNextStartedActivityForResult().intent;
+		ScanPicAct scan = Robolectric.buildActivity(ScanPicAct.class, scanIntent).setup().get();
+		for (int i = 0; i < 3; i++) {
+			scan.findViewById(R.id.top_bar_rightTextBtn).performClick();
+		}
+		shadowOf(choose).receiveResult(scanIntent, shadowOf(scan).getResultCode(), null);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, strip.getChildCount());
+		assertEquals(View.INVISIBLE, mark(cells, 0));
+		tap(cells, 0);
+		assertEquals(View.VISIBLE, mark(cells, 0));
+		assertEquals(1, strip.getChildCount());
+	}
+
+	@Test
+	public void turningTheScreenWhileAFolderLoads() throws Exception {
+		picture("Camera", "a.png");
+		ActivityController<ChoosePicAct> controller = Robolectric.buildActivity(ChoosePicAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChoosePicAct.class)).setup();
+		ChoosePicAct choose = controller.get();
+		TestSupport.await(() -> {
+			GridView gv = choose.findViewById(R.id.choose_fragment_Gv);
+			return gv != null && gv.getChildCount() > 0;
+		});
+		GridView folders = choose.findViewById(R.id.choose_fragment_Gv);
+		folders.performItemClick(folders.getChildAt(0), 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // the folder's screen, its pictures not yet shown
+		controller.recreate();
+		ChoosePicAct turned = controller.get();
+		// the folders come again on top, and the picker can still be left
+		TestSupport.await(() -> {
+			Fragment top = turned.getSupportFragmentManager().findFragmentByTag("fragment");
+			return top != null && top.getView() != null
+					&& ((GridView) top.getView().findViewById(R.id.choose_fragment_Gv)).getChildCount() > 0;
+		});
+		assertTrue(texts(turned.getSupportFragmentManager().findFragmentByTag("fragment").getView()).contains("Camera"));
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -75,10 +75,12 @@ public class ChooseAdapter extends FatherBaseAdapter {
 
 	/**
 	 * holder is reassigned in every getView, so this recycles only the image of the most recently
-	 * bound row.
+	 * bound row, and nothing when no row was bound.
 	 */
 	public void gcBitmap() {
-		Util.recycleImageView(holder.topIv);
+		if (holder != null) {
+			Util.recycleImageView(holder.topIv);
+		}
 	}
 
 	class ViewHolder {

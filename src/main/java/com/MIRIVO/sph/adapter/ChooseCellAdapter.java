@@ -98,7 +98,9 @@ public class ChooseCellAdapter extends FatherBaseAdapter {
 	}
 
 	public void gcBitmap() {
-		Util.recycleImageView(holder.iv);
+		if (holder != null) {// 没有绑定过的格子时无图可回收
+			Util.recycleImageView(holder.iv);
+		}
 	}
 
 	class ViewHolder {

@@ -29,6 +29,10 @@ public class ChooseFragment extends Fragment implements AdapterView.OnItemClickL
 	private ArrayList<ChoosePicBean> choosePicList = null;
 	private Button backBtn;
 
+	public ChooseFragment(){			//系统重建时：空的列表
+		this(new ArrayList<ChoosePicBean>());
+	}
+
 	public ChooseFragment(ArrayList<ChoosePicBean> choosePicList){
 		this.choosePicList = choosePicList;
 	}

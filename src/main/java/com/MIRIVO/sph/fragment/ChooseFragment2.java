@@ -3,6 +3,7 @@ package com.MIRIVO.sph.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,11 +33,18 @@ public class ChooseFragment2 extends Fragment{
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){			//遍历本地原生图片列表完成
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {			//已离开界面
+				return;
+			}
 			adapter = new ChooseCellAdapter(imgPathList,getActivity());
 			gv.setAdapter(adapter);
 			pd.dismiss();
 		}
 	};
+
+	public ChooseFragment2(){			//系统重建时：空的游标
+		this(new MatrixCursor(new String[] { MediaStore.Images.Media.DATA }));
+	}
 
 	public ChooseFragment2(Cursor imgC){			//收到从上一个fragment传过来的图片查询游标
 		this.imgC = imgC;
@@ -93,6 +101,8 @@ public class ChooseFragment2 extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		adapter.gcBitmap();
+		if (adapter != null) {
+			adapter.gcBitmap();
+		}
 	}
 }
