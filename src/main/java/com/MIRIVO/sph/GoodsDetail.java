@@ -91,6 +91,9 @@ public class GoodsDetail extends BaseActivity implements OnNetResultListener, Vi
 		errImage.setVisibility(View.GONE);
 		errText.setVisibility(View.GONE);
 		loading.setVisibility(View.VISIBLE);		
+		// No retry while this request runs, and no message left from an earlier failure.
+		frame.setOnClickListener(null);
+		errMsg = null;
 		try {
 			String[] keys=mNetController.getStrArr("CustomerID");
 			String[] values=mNetController.getStrArr(PreferenceUtils.getCustomerID(this));

@@ -114,13 +114,19 @@ public class MyearmTest {
 	}
 
 	@Test
-	public void moneyRecords_whenTheBackendIsUnreachable_showTheErrorAndLoadOnATap() throws Exception {
+	public void moneyRecords_whenTheBackendIsUnreachable_showTheErrorAndLoadOnceOnATap() throws Exception {
 		StartSupport.backendRunning(false);
 		GoodsDetail act = Robolectric.buildActivity(GoodsDetail.class, new Intent()).setup().get();
 		View err = act.findViewById(R.id.net_err_textview);
 		TestSupport.await(() -> err.getVisibility() == View.VISIBLE);
 		assertEquals("数据解析异常", text(act, R.id.net_err_textview));
 		StartSupport.backendRunning(true);
+		act.findViewById(R.id.net_err).performClick();
+		// A second tap on the loading overlay, once the first answer is in, loads nothing more.
+		long end = System.currentTimeMillis() + 30000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		act.findViewById(R.id.net_err).performClick();
 		ListView list = (ListView) act.findViewById(R.id.goods_detail_listView);
 		TestSupport.await(() -> list.getVisibility() == View.VISIBLE);
