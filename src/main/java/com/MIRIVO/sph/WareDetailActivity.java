@@ -43,6 +43,7 @@ import com.MIRIVO.sph.widget.SharedDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -570,6 +571,7 @@ public class WareDetailActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 			} catch (Exception e) {
+				isSucce = false;
 			}
 			break;
 
@@ -705,9 +707,14 @@ public class WareDetailActivity extends BaseActivity implements OnClickListener,
 				servicePriceAllT.setText((bean.getProductPrice()));
 			}
 			
-			// The thumbnail is loaded synchronously because the share dialog takes it as a Bitmap
-			// when first built.
-			thumbnail = imageLoader.loadImageSync(bean.getThumbnail(),options);
+			// The thumbnail is loaded off the UI thread. The share dialog takes it as a Bitmap when
+			// first built.
+			imageLoader.loadImage(bean.getThumbnail(), options, new SimpleImageLoadingListener() {
+				@Override
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					thumbnail = loadedImage;
+				}
+			});
 			
 			new Thread(){
 				public void run() {
@@ -749,6 +756,9 @@ public class WareDetailActivity extends BaseActivity implements OnClickListener,
 					// sent.
 					handler.sendEmptyMessage(0x00);
 				} catch (IOException e) {
+					// A partly written or unreadable cache file is removed, so a later visit
+					// downloads the image again.
+					new File(FileUtils.getDir("tempdata")+"/"+CommonUtils.filterStr(bean.getProductImage())+".data").delete();
 					e.printStackTrace();
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -795,6 +805,10 @@ public class WareDetailActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Nothing is cut for a screen that is being left: its views are released in onDestroy.
+			if (isFinishing()) {
+				return;
+			}
 			// The long image is cut into four horizontal bands, top to bottom, one per bottom
 			// ImageView. Each band is height/4 tall, and the last one ends exactly at height.
 			bitmap = bitmapRegionDecoder.decodeRegion(new Rect(0, 0, width, height/4), option);

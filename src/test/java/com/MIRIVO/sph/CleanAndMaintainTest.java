@@ -6,6 +6,7 @@ import static com.MIRIVO.sph.OrderSupport.start;
 import static com.MIRIVO.sph.OrderSupport.tapInDialog;
 import static com.MIRIVO.sph.OrderSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +110,21 @@ public class CleanAndMaintainTest {
 		WareDetailActivity page = start(WareDetailActivity.class, new Intent().putExtra("ProductID", productId));
 		TestSupport.await(() -> page.findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE);
 		return page;
+	}
+
+	@Test
+	public void leavingAServicesPageAsItsLongPictureComesShowsNothingMore() throws Exception {
+		ActivityController<WareDetailActivity> page = Robolectric.buildActivity(WareDetailActivity.class,
+				new Intent().putExtra("ProductID", "102")).setup();
+		TestSupport.await(() -> page.get().findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE);
+		long end = System.currentTimeMillis() + 30000;
+		while (!page.get().handler.hasMessages(0) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		click(page.get(), R.id.top_bar_backBtn);
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ImageView) page.get().findViewById(R.id.ware_detail_bottomimage)).getBackground());
 	}
 
 	@Test
