@@ -32,9 +32,9 @@ public class WebViewClientAct extends BaseActivity {
 	private ImageView errBar;// 网络异常提示进度条
 	private TextView errText;// 异常：刷新按钮文件提示
 	private ImageView errImg;// 异常：Imageview
-	private boolean isloading = true;// 是否正在加载
+	private volatile boolean isloading = true;// 是否正在加载
 	private int addPosition = 50;// 每次循环增加的加载度
-	private boolean isloadingfinished = false;// 是否加载完毕
+	private volatile boolean isloadingfinished = false;// 是否加载完毕
 	private int sleepTime = 100;// 每次循环休眠的毫秒数
 
 	
@@ -157,6 +157,8 @@ public class WebViewClientAct extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ExitAppUtils.getInstance().delActivity(this);
+		// Ends the progress threads of a page that never finished.
+		isloading = false;
 		if (wv != null) {
 			wv.destroy();
 		}

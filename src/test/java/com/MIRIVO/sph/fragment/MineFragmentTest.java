@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.MIRIVO.sph.LoginActivity;
@@ -169,7 +171,8 @@ public class MineFragmentTest {
 		assertTrue(page(aboutUrl).contains("<title>关于我们</title>"));
 
 		Intent group = tap(R.id.mine_fragment_item11);
-		WebViewClientAct groupAct = Robolectric.buildActivity(WebViewClientAct.class, group).setup().get();
+		ActivityController<WebViewClientAct> groupPage = Robolectric.buildActivity(WebViewClientAct.class, group).setup();
+		WebViewClientAct groupAct = groupPage.get();
 		assertEquals("官方QQ群", ((TextView) groupAct.findViewById(R.id.top_bar_titleTv)).getText().toString());
 		WebView wv = (WebView) groupAct.findViewById(R.id.activity_wev_view_wv);
 		ShadowWebView shadow = shadowOf(wv);
@@ -190,6 +193,19 @@ public class MineFragmentTest {
 		assertEquals(View.GONE, wv.getVisibility());
 		retry.performClick();
 		assertEquals(groupUrl, shadow.getLastLoadedUrl());
+
+		// The page starts again and the user leaves before it finishes: its progress stops.
+		shadow.getWebViewClient().onPageStarted(wv, groupUrl, null);
+		ProgressBar bar = (ProgressBar) groupAct.findViewById(R.id.activity_web_view_progresss);
+		TestSupport.await(() -> bar.getProgress() > 0);
+		groupAct.findViewById(R.id.top_bar_backBtn).performClick();
+		groupPage.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int left = bar.getProgress();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, bar.getProgress());
 	}
 
 	@Test
