@@ -193,4 +193,8 @@ public class EMChatManager {
 			}
 		}
 	}
+
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
 }

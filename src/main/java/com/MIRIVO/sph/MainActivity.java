@@ -86,6 +86,8 @@ public class MainActivity extends SuperMainActivity implements View.OnClickListe
 
     public static MainActivity INSTANCE = null;
 
+    private MyConnectionListener connectionListener;
+
     @Override
     protected void setContentView() {
         setContentView(R.layout.activity_main);
@@ -132,7 +134,7 @@ public class MainActivity extends SuperMainActivity implements View.OnClickListe
         unReadSysMsgCount = getIntent().getIntExtra("unReadSysMsgCount", 0);
         // 注册一个监听连接状态的listener
         EMChatManager.getInstance().addConnectionListener(
-                new MyConnectionListener());
+                connectionListener = new MyConnectionListener());
         EMChat.getInstance().setAppInited();
         // When the conflict extra is set, the version check is skipped and only the non-cancelable
         // notice is shown, so its button is the only way forward.
@@ -335,6 +337,7 @@ public class MainActivity extends SuperMainActivity implements View.OnClickListe
             INSTANCE = null;
         }
         exitApp.delActivity(this);
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         //释放网络资源
         if (mNetController != null) {
             // Cancels pending requests so their results are not delivered after the activity is
