@@ -13,6 +13,7 @@ public class Splash2Activity extends BaseActivity {
 	private final int sleep_time = 3000;
 	private LinearLayout layout;
 	private Bitmap bmp = null;
+	private volatile boolean destroyed = false;
 
 	/**
 	 * Back is ignored so the splash cannot be left before the timer ends.
@@ -48,6 +49,10 @@ public class Splash2Activity extends BaseActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// A splash destroyed meanwhile (recreated, say) leaves the start to its successor.
+				if (destroyed) {
+					return;
+				}
 				Intent intent = new Intent(Splash2Activity.this,
 						MainActivity.class);
 				int un = getIntent().getIntExtra("unReadSysMsgCount", 0);
@@ -64,6 +69,7 @@ public class Splash2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// The bitmap is null when decoding failed, so it is checked before being recycled.
 		if (bmp != null)
 			bmp.recycle();

@@ -144,6 +144,9 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 					viewHolder.SoldStateLeft.setVisibility(View.GONE);
 					viewHolder.StateIvLeft.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.SoldStateLeft.setVisibility(View.GONE);
+				viewHolder.StateIvLeft.setVisibility(View.GONE);
 			}
 			if (list.get(rightIndex).getProductStateID() != null) {
 				if (list.get(rightIndex).getProductStateID()
@@ -158,6 +161,9 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 					viewHolder.SoldStateRight.setVisibility(View.GONE);
 					viewHolder.StateIvRight.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.SoldStateRight.setVisibility(View.GONE);
+				viewHolder.StateIvRight.setVisibility(View.GONE);
 			}
 
 			String leftprice = list.get(position * 2).getProductPrice();

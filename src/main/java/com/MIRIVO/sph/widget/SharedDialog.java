@@ -34,8 +34,10 @@ public class SharedDialog extends Dialog {
 	}
 	
 	public void showDialog(){
-		// Each call builds a fresh inner dialog and replaces the field, so later show(), hide()
-		// and dismiss() act on the newest one.
+		// Each call dismisses the earlier inner dialog, builds a fresh one and replaces the field,
+		// so later show(), hide() and dismiss() act on the newest one.
+		if (dialog != null)
+			dialog.dismiss();
 		dialog = new Dialog(context,theme);
 		dialog.setContentView(R.layout.shared_dialog);
 
