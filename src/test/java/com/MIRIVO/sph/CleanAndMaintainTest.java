@@ -117,10 +117,7 @@ public class CleanAndMaintainTest {
 		ActivityController<WareDetailActivity> page = Robolectric.buildActivity(WareDetailActivity.class,
 				new Intent().putExtra("ProductID", "102")).setup();
 		TestSupport.await(() -> page.get().findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE);
-		long end = System.currentTimeMillis() + 30000;
-		while (!page.get().handler.hasMessages(0) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		TestSupport.await(() -> page.get().handler.hasMessages(0), false);
 		click(page.get(), R.id.top_bar_backBtn);
 		page.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

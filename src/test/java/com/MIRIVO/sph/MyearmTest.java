@@ -123,10 +123,7 @@ public class MyearmTest {
 		StartSupport.backendRunning(true);
 		act.findViewById(R.id.net_err).performClick();
 		// A second tap on the loading overlay, once the first answer is in, loads nothing more.
-		long end = System.currentTimeMillis() + 30000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		TestSupport.await(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false);
 		act.findViewById(R.id.net_err).performClick();
 		ListView list = (ListView) act.findViewById(R.id.goods_detail_listView);
 		TestSupport.await(() -> list.getVisibility() == View.VISIBLE);

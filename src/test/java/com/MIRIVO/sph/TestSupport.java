@@ -13,9 +13,16 @@ import android.os.Looper;
 public class TestSupport {
 
 	public static void await(BooleanSupplier condition) {
+		await(condition, true);
+	}
+
+	/** With idle false the main looper is left alone, for what a test must catch while it is still queued. */
+	public static void await(BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
