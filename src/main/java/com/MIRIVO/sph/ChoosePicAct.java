@@ -71,7 +71,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	public int totalChoosePicCount = 9/* 外界设置的 （默认：9）最多选择的图片的张数 */;
 	private String doneBtnTxt;// 外界设置的完成按钮的文字
 	private HorizontalScrollView hsv;
-	private ChooseCellAdapter tempAdapter;
+	public ChooseCellAdapter tempAdapter;// 当前显示的图片格子的adapter
 	private ProgressDialog pd;
 
 	@Override
@@ -354,10 +354,10 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					if (SELECT_MAP.containsKey(imgPath)) {
 						SELECT_MAP.remove(imgPath);
 					}
-					if (null != adapter) {
-						adapter.notifyDataSetChanged();
-					} else if (null != tempAdapter) {
+					if (null != tempAdapter) {
 						tempAdapter.notifyDataSetChanged();
+					} else if (null != adapter) {
+						adapter.notifyDataSetChanged();
 					}
 					if (imgPathes.size() == 0) {
 						iv.setVisibility(View.VISIBLE);

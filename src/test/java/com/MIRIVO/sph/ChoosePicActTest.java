@@ -273,6 +273,8 @@ public class ChoosePicActTest {
 
 		// the picture the publish screen had, out with its ×: a tap in the grid chooses it again
 		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, mark(cells, 2));
 		tap(cells, 2);
 		assertEquals(View.VISIBLE, mark(cells, 2));
 		// one that can't be read gets its cell too, and the next goes in after it
@@ -295,6 +297,14 @@ public class ChoosePicActTest {
 		tap(cells, 0);
 		assertEquals(View.VISIBLE, mark(cells, 0));
 		assertEquals(1, strip.getChildCount());
+
+		// the folder opened anew: the × clears the new grid's mark too
+		choose.findViewById(R.id.choose_title_back).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		cells = openFolder(choose, "Camera");
+		strip.getChildAt(0).findViewById(R.id.sw_choose_bottom_cell_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, mark(cells, 0));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.MIRIVO.sph.ChoosePicAct;
 import com.MIRIVO.sph.R;
 import com.MIRIVO.sph.adapter.ChooseCellAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,6 +39,7 @@ public class ChooseFragment2 extends Fragment{
 			}
 			adapter = new ChooseCellAdapter(imgPathList,getActivity());
 			gv.setAdapter(adapter);
+			((ChoosePicAct) getActivity()).tempAdapter = adapter;			//预置或拍照的图片移除时也刷新这个格子
 			pd.dismiss();
 		}
 	};
