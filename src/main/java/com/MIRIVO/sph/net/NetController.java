@@ -97,7 +97,7 @@ public class NetController {
 		}
 
 		@SuppressWarnings("resource")
-		String requestURL(String temp) {
+		String requestURL(String apiKey) {
 			StringBuffer sb = null;
 			BufferedReader br = null;
 			sb = new StringBuffer();
@@ -105,7 +105,7 @@ public class NetController {
 			try {
 
 				String[] head = getStrArr("ApiKey", "ApiSource", "CustomerID");
-				String[] field = getStrArr(temp, "3", PreferenceUtils.getCustomerID(SphApplication.getInstance()) == null ? "0" : PreferenceUtils.getCustomerID(SphApplication.getInstance()));
+				String[] field = getStrArr(apiKey, "3", PreferenceUtils.getCustomerID(SphApplication.getInstance()) == null ? "0" : PreferenceUtils.getCustomerID(SphApplication.getInstance()));
 				String json = getJsonStr(head, field);
 				StringEntity entity = new StringEntity(json, "utf-8");
 
@@ -299,7 +299,7 @@ public class NetController {
 	}
 
 	@SuppressWarnings("resource")
-	public String requestURL(String temp) {
+	public String requestURL(String apiKey) {
 		StringBuffer sb = null;
 		BufferedReader br = null;
 		sb = new StringBuffer();
@@ -307,7 +307,7 @@ public class NetController {
 		try {
 
 			String[] head = getStrArr("ApiKey", "ApiSource", "CustomerID");
-			String[] field = getStrArr(temp, "3", PreferenceUtils.getCustomerID(SphApplication.getInstance()) == null ? "0" : PreferenceUtils.getCustomerID(SphApplication.getInstance()));
+			String[] field = getStrArr(apiKey, "3", PreferenceUtils.getCustomerID(SphApplication.getInstance()) == null ? "0" : PreferenceUtils.getCustomerID(SphApplication.getInstance()));
 			
 			String json = getJsonStr(head, field);
 			StringEntity entity = new StringEntity(json, "utf-8");
