@@ -98,9 +98,8 @@ public class NetController {
 
 		@SuppressWarnings("resource")
 		String requestURL(String apiKey) {
-			StringBuffer sb = null;
+			StringBuffer sb = new StringBuffer();
 			BufferedReader br = null;
-			sb = new StringBuffer();
 			HttpPost hp = new HttpPost(getUrl("ApiConfig/GetApiUrl"));
 			try {
 
@@ -114,8 +113,7 @@ public class NetController {
 				hc.getParams().setParameter("http.connection.timeout", 1000 * 8);
 				hc.getParams().setParameter("http.socket.timeout", 1000 * 8);
 				HttpResponse hr = hc.execute(hp);
-				InputStream is;
-				is = hr.getEntity().getContent();
+				InputStream is = hr.getEntity().getContent();
 
 				br = new BufferedReader(new InputStreamReader(is));
 
@@ -165,9 +163,8 @@ public class NetController {
 		@SuppressWarnings("resource")
 		@Override
 		protected Void doInBackground(Void... params) {
-			StringBuffer sb = null;
+			StringBuffer sb = new StringBuffer();
 			BufferedReader br = null;
-			sb = new StringBuffer();
 			String getUrlStr = requestURL(urlStr);
 
 			if (getUrlStr != null && !getUrlStr.equals("")) {
@@ -180,8 +177,7 @@ public class NetController {
 					hc.getParams().setParameter("http.connection.timeout", 1000 * 8);
 					hc.getParams().setParameter("http.socket.timeout", 1000 * 8);
 					HttpResponse hr = hc.execute(hp);
-					InputStream is;
-					is = hr.getEntity().getContent();
+					InputStream is = hr.getEntity().getContent();
 
 					br = new BufferedReader(new InputStreamReader(is));
 
@@ -300,9 +296,8 @@ public class NetController {
 
 	@SuppressWarnings("resource")
 	public String requestURL(String apiKey) {
-		StringBuffer sb = null;
+		StringBuffer sb = new StringBuffer();
 		BufferedReader br = null;
-		sb = new StringBuffer();
 		HttpPost hp = new HttpPost(getUrl("ApiConfig/GetApiUrl"));
 		try {
 
@@ -317,8 +312,7 @@ public class NetController {
 			hc.getParams().setParameter("http.connection.timeout", 1000 * 8);
 			hc.getParams().setParameter("http.socket.timeout", 1000 * 8);
 			HttpResponse hr = hc.execute(hp);
-			InputStream is;
-			is = hr.getEntity().getContent();
+			InputStream is = hr.getEntity().getContent();
 
 			br = new BufferedReader(new InputStreamReader(is));
 
