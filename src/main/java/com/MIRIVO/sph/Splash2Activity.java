@@ -55,8 +55,7 @@ public class Splash2Activity extends BaseActivity {
 				}
 				Intent intent = new Intent(Splash2Activity.this,
 						MainActivity.class);
-				int un = getIntent().getIntExtra("unReadSysMsgCount", 0);
-				intent.putExtra("unReadSysMsgCount", un);
+				intent.putExtra("unReadSysMsgCount", getIntent().getIntExtra("unReadSysMsgCount", 0));
 				startActivity(intent);
 				overridePendingTransition(R.anim.activity_start_int_anim,
 						R.anim.activity_start_out_anim);
