@@ -546,11 +546,11 @@ public class MainActivity extends SuperMainActivity implements View.OnClickListe
             // The badge is restored on login only if its stored text parses as a positive number.
             // Non-numeric text is ignored.
             if (!TextUtils.isEmpty(unReadPointTv.getText().toString())) {
-                String tmpNum = unReadPointTv.getText().toString();
-                int tmpNumInt;
+                String countText = unReadPointTv.getText().toString();
+                int count;
                 try {
-                    tmpNumInt = Integer.valueOf(tmpNum);
-                    if (tmpNumInt > 0) {
+                    count = Integer.valueOf(countText);
+                    if (count > 0) {
                         unReadPointTv.setVisibility(View.VISIBLE);
                     }
                 } catch (NumberFormatException e) {
