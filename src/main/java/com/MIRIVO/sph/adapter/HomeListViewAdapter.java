@@ -71,13 +71,13 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 					.findViewById(R.id.home_list_item_image_left);
 			viewHolder.imageviewRight = (ImageView) convertView
 					.findViewById(R.id.home_list_item_image_right);
-			viewHolder.titleLeft = (TextView) convertView
+			viewHolder.oldDegreeLeft = (TextView) convertView
 					.findViewById(R.id.home_list_item_textview1_left);
-			viewHolder.titleRight = (TextView) convertView
+			viewHolder.oldDegreeRight = (TextView) convertView
 					.findViewById(R.id.home_list_item_textview1_right);
-			viewHolder.priceLeft = (TextView) convertView
+			viewHolder.productTitleLeft = (TextView) convertView
 					.findViewById(R.id.home_list_item_textview2_left);
-			viewHolder.priceRight = (TextView) convertView
+			viewHolder.productTitleRight = (TextView) convertView
 					.findViewById(R.id.home_list_item_textview2_right);
 			viewHolder.btnLeft = (Button) convertView
 					.findViewById(R.id.home_list_item_btn_left);
@@ -121,13 +121,13 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 			boolean hasRight = position * 2 + 1 < list.size();
 			viewHolder.right.setVisibility(hasRight ? View.VISIBLE : View.INVISIBLE);
 			int rightIndex = hasRight ? position * 2 + 1 : position * 2;
-			viewHolder.titleLeft
+			viewHolder.oldDegreeLeft
 					.setText(list.get(position * 2).getOldDegree());
-			viewHolder.titleRight.setText(list.get(rightIndex)
+			viewHolder.oldDegreeRight.setText(list.get(rightIndex)
 					.getOldDegree());
-			viewHolder.priceLeft.setText(list.get(position * 2)
+			viewHolder.productTitleLeft.setText(list.get(position * 2)
 					.getProductTitle());
-			viewHolder.priceRight.setText(list.get(rightIndex)
+			viewHolder.productTitleRight.setText(list.get(rightIndex)
 					.getProductTitle());
 			// State "10" shows the image badge, "08" shows the text badge, and any other value
 			// hides both. Each branch sets both views because a recycled row may still show the
@@ -247,10 +247,10 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 	class ViewHolder {
 		public ImageView imageviewLeft;
 		public ImageView imageviewRight;
-		public TextView titleLeft;
-		public TextView titleRight;
-		public TextView priceLeft;
-		public TextView priceRight;
+		public TextView oldDegreeLeft;
+		public TextView oldDegreeRight;
+		public TextView productTitleLeft;
+		public TextView productTitleRight;
 		public Button btnLeft;
 		public Button btnRight;
 		public LinearLayout left;
