@@ -1,6 +1,7 @@
 package com.MIRIVO.sph;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity
 			aDrawable.start();
 
 			loadingDialog = new LoadingDialog(this);
-			loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();

@@ -2,6 +2,7 @@ package com.MIRIVO.sph.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -104,9 +105,9 @@ public abstract class FatherBaseAdapter extends BaseAdapter {
 			animIv.setImageDrawable(animDrawable);
 			animDrawable.start();
 			loadingDialog = new LoadingDialog(context);
-			// Color 0 makes the dialog window background transparent.
+			// The dialog window background is made transparent.
 			loadingDialog.getWindow()
-					.setBackgroundDrawable(new ColorDrawable(0));
+					.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.setCancelable(false);
 			loadingDialog.show();
