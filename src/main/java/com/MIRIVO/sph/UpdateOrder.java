@@ -73,7 +73,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 	/**
 	 * 1 when opened for an existing order through the "flag" extra, otherwise 0.
 	 */
-	private int temp;
+	private int existingOrder;
 	private String ShopId;
 
 	private boolean isSucc;
@@ -284,10 +284,10 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			intent = null;
 		}
 		intent = getIntent();
-		temp = intent.getIntExtra("flag", 0);
+		existingOrder = intent.getIntExtra("flag", 0);
 		// This is an existing order (extra "flag" is 1). Only the coupon row stays clickable, and
 		// delivery mode, address and time are locked. The details come from Order/OrderDetails.
-		if (temp == 1) {
+		if (existingOrder == 1) {
 			re1.setClickable(false);
 			re2.setClickable(false);
 			re3.setClickable(false);
@@ -624,9 +624,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				AppointmentTime = null;
 			}
 		}
-		// temp 0 builds a new order from the product data, and temp 1 pays an existing order by
-		// its number. For any other temp value no request is sent.
-		if (DetailAdress != null && AppointmentTime != null && temp == 0) {
+		// existingOrder 0 builds a new order from the product data, and 1 pays an existing order by
+		// its number. For any other existingOrder value no request is sent.
+		if (DetailAdress != null && AppointmentTime != null && existingOrder == 0) {
 			try {
 				// For self-delivery to a shop, the shop phone from ChooseShopAdress is dropped and
 				// the account phone is sent instead.
@@ -706,7 +706,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			}
 
 		} else if (DetailAdress != null && AppointmentTime != null) {
-			if (temp == 1) {
+			if (existingOrder == 1) {
 				try {
 					if (Cphone == null) {
 						Cphone = PreferenceUtils.getPhone(UpdateOrder.this);
