@@ -143,7 +143,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 	 * Delivery mode: 1 is mail, 2 is self-delivery to a shop, and 3 is door pickup, the only mode
 	 * whose DoorPrice is added. It is sent as DeliverTypeID.
 	 */
-	private int flag = 3;// 交货类型
+	private int deliverType = 3;// 交货类型
 	private Intent intent;
 	/**
 	 * 0 is Alipay, 1 is WeChat and 2 is member balance. It is sent as PayType.
@@ -327,9 +327,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				ProductTitle = intentList.get(4);
 				Thumbnail = intentList.get(5);
 				goodsType = 1;
-				// flag comes from the saved choice, so the fee label has to follow it here, before
+				// deliverType comes from the saved choice, so the fee label follows it here, before
 				// SubmitOrder returns.
-				flag = PreferenceUtils.getMaintainOrderWay(INSTANCE);
+				deliverType = PreferenceUtils.getMaintainOrderWay(INSTANCE);
 				DetailAdress = PreferenceUtils.getMiantainOrderAdd(INSTANCE);
 				Consignee = PreferenceUtils.getMaintainOrderName(INSTANCE);
 				Cphone = PreferenceUtils.getMaintainOrderPhone(INSTANCE);
@@ -339,7 +339,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				name.setText(Consignee);
 				phone.setText(Cphone);
 				WayName.setText("取送货方式：");
-				if (flag == 1) {
+				if (deliverType == 1) {
 					DoorName.setText("邮寄费:");
 				} else {
 					DoorName.setText("上门取送服务费:");
@@ -351,8 +351,8 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 
 			}
 			// Seven entries add PromotionProductID. This is goodsType 0: delivery is fixed to mail
-			// (flag 1), the mode row is locked, and the member payment, door fee and card discount
-			// rows are hidden.
+			// (deliverType 1), the mode row is locked, and the member payment, door fee and card
+			// discount rows are hidden.
 			if (intentList.size() == 7) {
 				productId = intentList.get(0);
 				ProductNumber = intentList.get(1);
@@ -365,7 +365,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				img1.setVisibility(View.GONE);
 
 				goodsType = 0;
-				flag = 1;
+				deliverType = 1;
 				DoorName.setText("邮寄费:");
 				DetailAdress = PreferenceUtils.getSecondOrderAdd(INSTANCE);
 				Consignee = PreferenceUtils.getSecondOrderName(INSTANCE);
@@ -488,7 +488,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		switch (v.getId()) {
 
 		// The dialog buttons map to delivery ids 3, 1 and 2, in that order. dialogonClicklistener
-		// sets flag to match, so both must change together.
+		// sets deliverType to match, so both must change together.
 		case R.id.update_order_re1:
 			dialog.showDialog();
 			dialog.btn1.setText(wayMap.get(3));
@@ -503,7 +503,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		case R.id.update_order_re2:
 			// Both choosers use request code 2. onActivityResult tells them apart by result code:
 			// 1 is an address, 2 is a shop.
-			if (flag != 2) {// 不是自送门店啊
+			if (deliverType != 2) {// 不是自送门店啊
 				MobclickAgent.onEvent(this, "upload_order_choose_address");
 				Intent intent2 = new Intent(this, ChooseAddress.class);
 				startActivityForResult(intent2, 2);
@@ -522,7 +522,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		case R.id.update_order_re3:
 			// No time is picked for mail delivery. The picker is built once and reused, so its
 			// slot list stays fixed while this activity lives.
-			if (flag != 1) {
+			if (deliverType != 1) {
 				MobclickAgent.onEvent(this, "upload_order_choose_time");
 				if (null == picktime) {
 					List<String> fourlist = new ArrayList<String>();
@@ -590,13 +590,13 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		// reads them back to prefill the next order of the same type.
 		ViewUtils.showLoadingDialog(this);
 		if (goodsType == 0) {
-			PreferenceUtils.setSecondOrderWay(INSTANCE, flag);
+			PreferenceUtils.setSecondOrderWay(INSTANCE, deliverType);
 			PreferenceUtils.setSecondOrderAdd(INSTANCE, DetailAdress);
 			PreferenceUtils.setSecondOrderName(INSTANCE, Consignee);
 			PreferenceUtils.setSecondOrderPhone(INSTANCE, Cphone);
 			PreferenceUtils.setSecondOrderShopId(INSTANCE, ShopId);
 		} else if (goodsType == 1) {
-			PreferenceUtils.setMaintainOrderWay(INSTANCE, flag);
+			PreferenceUtils.setMaintainOrderWay(INSTANCE, deliverType);
 			PreferenceUtils.setMaintainOrderAdd(INSTANCE, DetailAdress);
 			PreferenceUtils.setMaintainOrderName(INSTANCE, Consignee);
 			PreferenceUtils.setMaintainOrderPhone(INSTANCE, Cphone);
@@ -619,7 +619,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		// Modes other than mail need a chosen time. An empty time becomes null here and fails the
 		// check below. Mail mode keeps the empty string set by the mail button, so it passes
 		// without a time.
-		if (flag != 1) {
+		if (deliverType != 1) {
 			if ("".equals(AppointmentTime)) {
 				AppointmentTime = null;
 			}
@@ -630,7 +630,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			try {
 				// For self-delivery to a shop, the shop phone from ChooseShopAdress is dropped and
 				// the account phone is sent instead.
-				if (flag == 2) {
+				if (deliverType == 2) {
 					Cphone = null;
 				}
 				if (Cphone == null) {
@@ -650,14 +650,14 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 								"CardDiscountPrice", "QuanDiscountPrice",
 								"QuanNumber", "PayType");
 						// Values must stay in the same order as the keys above, one per key.
-						// Example: flag 3 is sent as DeliverTypeID "3" and curPayType 2 as PayType
-						// "2".
+						// Example: deliverType 3 is sent as DeliverTypeID "3" and curPayType 2 as
+						// PayType "2".
 						String[] value = mNetController.getStrArr(
 								PreferenceUtils
 										.getCustomerID(UpdateOrder.this),
 								productId, AllPrice, ProductNumber, "21",
 								ProductServiceID, Thumbnail, Consignee, Cphone,
-								DetailAdress, MemberDiscount, flag + "", ShopId,
+								DetailAdress, MemberDiscount, deliverType + "", ShopId,
 								ProductTitle, ProductSinglePrice,
 								AppointmentTime, CardDiscountPrice,
 								QuanDiscountPrice, QuanNumber, curPayType + "");
@@ -689,7 +689,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 										.getCustomerID(UpdateOrder.this),
 								productId, AllPrice, ProductNumber, "21",
 								ProductServiceID, Thumbnail, Consignee, Cphone,
-								DetailAdress, MemberDiscount, flag + "", ShopId,
+								DetailAdress, MemberDiscount, deliverType + "", ShopId,
 								ProductTitle, ProductSinglePrice,
 								AppointmentTime, CardDiscountPrice,
 								QuanDiscountPrice, QuanNumber, curPayType + "");
@@ -995,7 +995,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				bottomlative.setVisibility(View.VISIBLE);
 				bottomlativve1.setVisibility(View.GONE);
 
-				switch (this.flag) {
+				switch (deliverType) {
 				case 1:
 					DoorName.setText("邮寄费:");
 					wayT.setText(wayMap.get(1));
@@ -1042,8 +1042,8 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				if (TotalPrice != null && DoorPrice != null
 						&& CardDiscountPrice != null) {
 					// This follows the same rule as the coupon recalculation: the door fee counts
-					// only for flag 3, and other modes show 0.00 for it below.
-					if (3 == this.flag) {
+					// only for deliverType 3, and other modes show 0.00 for it below.
+					if (3 == deliverType) {
 						priceALL = Double.parseDouble(AllPrice)
 								+ Double.parseDouble(DoorPrice)
 								- Double.parseDouble(CardDiscountPrice)
@@ -1073,7 +1073,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 					}
 
 					priceAll.setText("￥" + TotalPrice);
-					if (3 != this.flag) {
+					if (3 != deliverType) {
 						doorPriceT.setText("￥0.00");
 					}
 				}
@@ -1086,11 +1086,11 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				priceSinge.setText(PriceDescription);
 				num.setText("x" + ProductNumber);
 
-				// The DeliverTypeID of the existing order sets flag, so payBtnClick and the coupon
+				// The existing order's DeliverTypeID sets deliverType so payBtnClick and the coupon
 				// recalculation treat it like a mode chosen here. If no branch matches, priceALL
 				// keeps the server PayPrice.
 				if ("1".equals(DeliverTypID)) {
-					this.flag = 1;
+					deliverType = 1;
 					DoorName.setText("邮寄费:");
 					doorPriceT.setText("￥0.00");
 					priceALL = Double.parseDouble(AllPrice)
@@ -1108,7 +1108,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 					phone.setText(Phone);
 					shop.setText(DetailAdress);
 				} else if ("2".equals(DeliverTypID)) {
-					this.flag = 2;
+					deliverType = 2;
 					DoorName.setText("上门取送服务费:");
 					doorPriceT.setText("￥0.00");
 					priceALL = Double.parseDouble(AllPrice)
@@ -1128,7 +1128,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 					phone.setText(Phone);
 
 				} else if ("3".equals(DeliverTypID)) {
-					this.flag = 3;
+					deliverType = 3;
 					DoorName.setText("上门取送服务费:");
 					doorPriceT.setText("￥" + DoorPrice);
 					priceALL = Double.parseDouble(AllPrice)
@@ -1391,8 +1391,8 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			couponName.setText(QuanDescription);
 			couponMoney.setText("-￥" + QuanDiscountPrice);
 
-			if (flag == 3) {
-				// Door pickup (flag 3) is the only mode that adds DoorPrice. Example: AllPrice
+			if (deliverType == 3) {
+				// Door pickup (deliverType 3) alone adds DoorPrice. Example: AllPrice
 				// 100, DoorPrice 10, CardDiscountPrice 5 and coupon 20 give 85. In any other mode
 				// the same numbers give 75.
 				priceALL = Double.parseDouble(AllPrice)
@@ -1440,7 +1440,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				MobclickAgent.onEvent(INSTANCE, "upload_order_gohome");
 
 				wayT.setText(wayMap.get(3));
-				flag = 3;
+				deliverType = 3;
 				AppointmentTime = null;
 				DetailAdress = null;
 				DoorName.setText("上门取送服务费:");
@@ -1481,7 +1481,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				AppointmentTime = "";
 				DetailAdress = null;
 				wayT.setText(wayMap.get(1));
-				flag = 1;
+				deliverType = 1;
 				DoorName.setText("邮寄费:");
 				dialog.hide();
 				chooseShop.setText("收货地址:");
@@ -1513,7 +1513,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				MobclickAgent.onEvent(INSTANCE, "upload_order_goshop");
 
 				wayT.setText(wayMap.get(2));
-				flag = 2;
+				deliverType = 2;
 				AppointmentTime = null;
 				DetailAdress = null;
 				DoorName.setText("上门取送服务费:");
