@@ -1057,9 +1057,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 						priceALL = 0.0;
 					}
 					allPriceT.setText("￥"
-							+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+							+ Util.subZeroAndDot(priceALL));
 					priceA.setText("￥"
-							+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+							+ Util.subZeroAndDot(priceALL));
 					// Defaulting to "0" keeps Double.parseDouble(CustomerBalance) in payBtnClick
 					// from failing on a missing value. A zero balance leaves the balance label as
 					// it was.
@@ -1155,7 +1155,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				}
 				carddiscountT.setText("-￥" + CardDiscountPrice);
 				allPriceT.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				cardNameT.setText(CustomerLevelName);
 				couponName.setText(QuanDescription);
 				couponMoney.setText("-￥" + QuanDiscountPrice);
@@ -1216,8 +1216,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				// The amount is rounded rather than truncated because priceALL is a double. 19.99
 				// * 100 evaluates to 1998.9999999999998, which a plain cast would turn into 1998
 				// fen instead of 1999.
-				Wechat2Pay instance = Wechat2Pay.getInstance();
-				instance.pay(this, ProductTitle, OrderNumber,
+				Wechat2Pay.getInstance().pay(this, ProductTitle, OrderNumber,
 						money);
 			}
 
@@ -1415,9 +1414,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			// new TotalPrice is what re4 passes to MyCoupon next time.
 			TotalPrice = priceALL + "";
 			allPriceT.setText("￥"
-					+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+					+ Util.subZeroAndDot(priceALL));
 			priceA.setText("￥"
-					+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+					+ Util.subZeroAndDot(priceALL));
 			break;
 		}
 
@@ -1469,9 +1468,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				}
 
 				allPriceT.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				priceA.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				break;
 
 			case R.id.dialog_pop_btn2:
@@ -1505,9 +1504,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				}
 
 				allPriceT.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				priceA.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				break;
 			case R.id.dialog_pop_btn3:
 				MobclickAgent.onEvent(INSTANCE, "upload_order_goshop");
@@ -1541,9 +1540,9 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 				}
 
 				allPriceT.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				priceA.setText("￥"
-						+ Util.subZeroAndDot(Double.valueOf(priceALL)));
+						+ Util.subZeroAndDot(priceALL));
 				break;
 			}
 		}
