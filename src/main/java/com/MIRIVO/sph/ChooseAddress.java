@@ -164,7 +164,7 @@ public class ChooseAddress extends BaseActivity implements View.OnClickListener,
 		switch (resultCode) {
 		// requestCode is not checked. Any child result of 0x123 is passed on to this screen's
 		// caller under ADDRESS, so both paths report the same result code.
-		case 0x123:
+		case AddNewAddress.ADDNEWADD:
 			setResult(ADDRESS, data);
 			finish();
 			overridePendingTransition(R.anim.activity_exit_out_anim,

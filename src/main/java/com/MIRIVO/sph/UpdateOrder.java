@@ -1356,7 +1356,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 		// This switches on resultCode, not requestCode: 1 is an address list, 2 a shop and 3 a
 		// coupon. Any other code, including 0 from a cancelled chooser, changes nothing.
 		switch (resultCode) {
-		case 1:
+		case ChooseAddress.ADDRESS:
 			// item_data holds the consignee, phone and address at indexes 0, 1 and 2.
 			list = data.getStringArrayListExtra("item_data");
 			if (list != null && list.size() > 0) {
@@ -1370,7 +1370,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			}
 
 			break;
-		case 2:
+		case ChooseShopAdress.SHOPADRESS:
 			DetailAdress = data.getStringExtra("shop_address");
 			ShopId = data.getStringExtra("shop_id");
 			Cphone = data.getStringExtra("phone");
@@ -1383,7 +1383,7 @@ public class UpdateOrder extends BaseActivity implements OnClickListener,
 			name.setText(Consignee);
 			phone.setText(Cphone);
 			break;
-		case 3:
+		case MyCoupon.COUPON_FLAG:
 			QuanDiscountPrice = data.getStringExtra("quan_money");
 			QuanNumber = data.getStringExtra("quan_number");
 			QuanDescription = data.getStringExtra("quan_desc");
