@@ -379,7 +379,7 @@ public class OrderMaintainActivity extends BaseActivity implements OnNetResultLi
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:400-000-0000"));
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:400-000-0000"));
 					dialog.hide();
 					startActivity(phoneIntent);
 					overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
