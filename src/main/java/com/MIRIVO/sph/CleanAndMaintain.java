@@ -79,7 +79,7 @@ public class CleanAndMaintain extends BaseActivity implements
 	private TextView bag;
 	private TextView shoes;
 	private TextView clothing;
-	private RelativeLayout imageView;
+	private RelativeLayout cursor;
 	private List<Fragment> fragments;
 	private static final String PRODUCTID = "ProductID";
 	private static final String PRODUCTTITLE = "ProductTitle";
@@ -105,7 +105,7 @@ public class CleanAndMaintain extends BaseActivity implements
 	private int defaultIndex;
 	private int onebmpW;
 	private RelativeLayout framelayout;
-	private TextView textView;
+	private TextView errText;
 	private ImageView loading;
 	private ImageView errImg;
 	@Override
@@ -126,20 +126,20 @@ public class CleanAndMaintain extends BaseActivity implements
 		bag = (TextView) this.findViewById(R.id.bag);
 		shoes = (TextView) this.findViewById(R.id.shoes);
 		clothing = (TextView) this.findViewById(R.id.clothing);
-		imageView = (RelativeLayout) this.findViewById(R.id.cursor);
+		cursor = (RelativeLayout) this.findViewById(R.id.cursor);
 		consult = (ImageButton) this.findViewById(R.id.top_bar_rightBtn);
 		back = (ImageButton) this.findViewById(R.id.top_bar_backBtn);
 		title = (TextView) this.findViewById(R.id.top_bar_titleTv);
 		framelayout = (RelativeLayout) this.findViewById(R.id.net_err);
 		loading = (ImageView) this.findViewById(R.id.net_err_iv);
-		textView = (TextView) this.findViewById(R.id.net_err_textview);		
+		errText = (TextView) this.findViewById(R.id.net_err_textview);		
 		errImg = (ImageView) this.findViewById(R.id.net_err_imageView);
 	}
 
 	@Override
 	protected void init() {
 		// The cursor is at least one third of the screen wide, which is one tab slot.
-		imageView.setMinimumWidth(Util
+		cursor.setMinimumWidth(Util
 				.getwidth(CleanAndMaintain.this) / 3);
 		back.setOnClickListener(this);
 		consult.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class CleanAndMaintain extends BaseActivity implements
 		framelayout.setVisibility(View.VISIBLE);
 		loading.setVisibility(View.VISIBLE);
 		errImg.setVisibility(View.GONE);
-		textView.setVisibility(View.GONE);
+		errText.setVisibility(View.GONE);
 		viewPager.setVisibility(View.GONE);
 		// Keys and values are parallel arrays: "Phone" pairs with the stored phone number.
 		String[] keys = mNetController.getStrArr("Phone");
@@ -256,7 +256,7 @@ public class CleanAndMaintain extends BaseActivity implements
 		// at the new tab.
 		animation.setFillAfter(true);
 		animation.setDuration(200);
-		imageView.startAnimation(animation);
+		cursor.startAnimation(animation);
 	}
 
 	@Override
@@ -417,11 +417,11 @@ public class CleanAndMaintain extends BaseActivity implements
 			}			
 			// Clicking the error overlay reaches the net_err case, which calls getData again.
 			framelayout.setOnClickListener(this);
-			textView.setVisibility(View.VISIBLE);
+			errText.setVisibility(View.VISIBLE);
 			errImg.setVisibility(View.VISIBLE);
 			viewPager.setVisibility(View.GONE);
 			if(errMsg!=null){
-				textView.setText(errMsg);
+				errText.setText(errMsg);
 			}
 			
 		}

@@ -42,7 +42,7 @@ public class MaintainOrderListActivity extends BaseActivity implements
 	private int bmpW; // 图片宽度
 	private int onebmpW;
 	private TextView all, notmoney, moneyed, done;
-	private RelativeLayout imageView;
+	private RelativeLayout cursor;
 	/**
 	 * Number of tabs. The screen width is divided by this to get one tab's width.
 	 */
@@ -71,7 +71,7 @@ public class MaintainOrderListActivity extends BaseActivity implements
 		notmoney = (TextView) findViewById(R.id.maintain_order_list_notmoney);
 		moneyed = (TextView) findViewById(R.id.maintain_order_list_moneyed);
 		done = (TextView) findViewById(R.id.maintain_order_list_done);
-		imageView = (RelativeLayout) findViewById(R.id.maintain_order_list_image);
+		cursor = (RelativeLayout) findViewById(R.id.maintain_order_list_image);
 
 		backBtn = (ImageButton) findViewById(R.id.top_bar_backBtn);
 		rightBtn = (ImageButton) findViewById(R.id.top_bar_rightBtn);
@@ -159,7 +159,7 @@ public class MaintainOrderListActivity extends BaseActivity implements
 		// the target tab.
 		animation.setFillAfter(true);
 		animation.setDuration(200);
-		imageView.startAnimation(animation);
+		cursor.startAnimation(animation);
 	}
 
 	@Override
