@@ -230,13 +230,13 @@ public class MaintainOrderListF1 extends Fragment implements OnNetResultListener
 				frame.setClickable(true);
 				isCanloading = true;
 			}
-			int tmp = 0;//服务器返回的PageCount
+			int count = 0;//服务器返回的PageCount
 			try{
-				tmp = Integer.valueOf(ordercount);
+				count = Integer.valueOf(ordercount);
 			}catch(Exception e){
 			}
 			
-			if(tmp>=20){
+			if(count>=20){
 				listindex++;
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{

@@ -278,15 +278,15 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 				frame.setClickable(true);
 			    isCanloading=true;
 			}
-			int temp = 0;
+			int count = 0;
 			try {
-				// A missing or non-numeric OrderCount leaves temp at 0, which turns paging off.
-				temp = Integer.valueOf(ordercount);
+				// A missing or non-numeric OrderCount leaves count at 0, which turns paging off.
+				count = Integer.valueOf(ordercount);
 			} catch (Exception e) {
 			}
 			// For example, OrderCount "20" moves listindex from 1 to 2 and keeps pull-up on, while
 			// "19" allows only pull-down.
-			if (temp>=20) {
+			if (count>=20) {
 				listindex++;
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{

@@ -264,15 +264,15 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 				frame.setClickable(true);
 			    isCanloading=true;
 			}
-			int temp = 0;
+			int count = 0;
 			try {
-				// A missing or non-numeric OrderCount leaves temp at 0, and paging stays off.
-				temp = Integer.valueOf(ordercount);
+				// A missing or non-numeric OrderCount leaves count at 0, and paging stays off.
+				count = Integer.valueOf(ordercount);
 			} catch (Exception e) {
 			}
 			// The count must exceed 20 here. For example, "21" raises listindex from 1 to 2 and
 			// keeps pull-up, while "20" leaves only pull-down.
-			if (temp>20) {
+			if (count>20) {
 				listindex++;
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{

@@ -263,15 +263,15 @@ public class MaintainOrderListF4 extends Fragment implements
 				frame.setClickable(true);
 				isCanloading = true;
 			}
-			int temp = 0;
+			int count = 0;
 			try {
-				temp = Integer.valueOf(ordercount);
+				count = Integer.valueOf(ordercount);
 			} catch (Exception e) {
 			}
 			// Paging goes on only when OrderCount is above 20. A missing or non-numeric count
-			// leaves temp at 0, so only pull-down stays enabled. With OrderCount "35" and
+			// leaves count at 0, so only pull-down stays enabled. With OrderCount "35" and
 			// listindex 1, listindex becomes 2 and the next pull-up asks for PageIndex 2.
-			if (temp > 20) {
+			if (count > 20) {
 				listindex++;
 				listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.BOTH);
 			} else {
