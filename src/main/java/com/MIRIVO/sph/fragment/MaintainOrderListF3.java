@@ -142,8 +142,8 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 	/**
 	 * 网络请求 传入页码，页码为1时为下拉刷新，否则为加载更多
 	 */
-	private void getData(int i) {
-		if(i==1){
+	private void getData(int index) {
+		if(index==1){
 			upOrdown=false;
 			listindex=1;//下拉刷新从第1页重新计页
 		}else{
@@ -156,7 +156,7 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 			String key[] = mNetController.getStrArr("CustomerID", "ProductType","OrderType",
 					 "PageIndex");
 			// "3" is this page's order type, and the page number is sent as a string.
-			String value[] = mNetController.getStrArr(PreferenceUtils.getCustomerID(MaintainOrderListActivity.INSTANCE),ProductType[producttype],"3",i+"");
+			String value[] = mNetController.getStrArr(PreferenceUtils.getCustomerID(MaintainOrderListActivity.INSTANCE),ProductType[producttype],"3",index+"");
 			String json = mNetController.getJsonStr(key, value);
 			mNetController.requestNet("Customer/GetCustomerOrderList", json,
 					this, FLAG);
