@@ -117,7 +117,7 @@ public class MaintainOrderListF4 extends Fragment implements
 		adapter = new MaintainOrderListAdapter(mNetController,
 				MaintainOrderListActivity.INSTANCE, list, producttype, listView);
 		listView.setAdapter(adapter);
-		listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		if (isCanloading) {
 			listView.setRefreshing(true);
 		}
@@ -273,9 +273,9 @@ public class MaintainOrderListF4 extends Fragment implements
 			// listindex 1, listindex becomes 2 and the next pull-up asks for PageIndex 2.
 			if (count > 20) {
 				listindex++;
-				listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
-				listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+				listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			}
 		} else {
 			listView.setVisibility(View.GONE);
