@@ -74,8 +74,8 @@ public class NewPickTime extends Dialog {
 		ok = (Button) dialog.findViewById(R.id.picktime_new_ok);
 		leftListView = (ListView) dialog.findViewById(R.id.picktine_new_listView);
 		rightListView = (ListView) dialog.findViewById(R.id.picktine_new_listView2);
-		topLine=(View) dialog.findViewById(R.id.picktime_new_line1);
-		bottomLine=(View) dialog.findViewById(R.id.picktime_new_line2);
+		topLine=dialog.findViewById(R.id.picktime_new_line1);
+		bottomLine=dialog.findViewById(R.id.picktime_new_line2);
 		leftmiddleText=(TextView) dialog.findViewById(R.id.picktime_new_leftmiddle_text);
 		rightmiddleText=(TextView) dialog.findViewById(R.id.picktime_new_rightmiddle_text);
 		
@@ -145,8 +145,7 @@ public class NewPickTime extends Dialog {
 						rightadapter.refresh(right12List);
 					}else{
 						rightadapter.refresh(rightList);
-						boolean flag= rightList.size()-2 >= rightposition ? false:true;
-						if(flag){
+						if(rightList.size()-2 < rightposition){
 							rightposition=rightList.size()-2;
 						}
 						rightmiddleText.setText(rightadapter.getItem(rightposition).toString());
