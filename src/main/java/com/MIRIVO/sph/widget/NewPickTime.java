@@ -34,7 +34,7 @@ public class NewPickTime extends Dialog {
 	public TextView titleTv;
 	private TextView leftmiddleText, rightmiddleText;
 	public Button ok, cancel;
-	private int leftFlag, rightFlag;
+	private int leftScrolls, rightScrolls;
 	private int leftposition = 1;
 	private int rightposition = 1;
 	public ListView leftListView,rightListView;
@@ -47,13 +47,13 @@ public class NewPickTime extends Dialog {
 	/**
 	 * 
 	 * @param context
-	 * @param flag
+	 * @param isCorrelation
 	 * 是否需要联动
 	 */
 	public NewPickTime(Context context, List<String> listleft,
-			List<String> listright, boolean flag) {
+			List<String> listright, boolean isCorrelation) {
 		super(context);
-		isCorrelation = flag;
+		this.isCorrelation = isCorrelation;
 		right12List = new ArrayList<String>();
 		// Gives 14 entries, blank, "1月" to "12月", blank, so index 1 is January, index 12 is
 		// December, and each month can reach the middle row.
@@ -108,13 +108,13 @@ public class NewPickTime extends Dialog {
 		// list is expected to use rows of the same height.
 		int height = Util.setListViewHeightBasedOnChildren(rightListView, VISIBOLIT_COUNT);
 		
-		RelativeLayout.LayoutParams LeftlayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-		LeftlayoutParams.setMargins(0, height, 0, 0);
-		topLine.setLayoutParams(LeftlayoutParams);
+		RelativeLayout.LayoutParams topLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+		topLineParams.setMargins(0, height, 0, 0);
+		topLine.setLayoutParams(topLineParams);
 		
-		RelativeLayout.LayoutParams RightlayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-		RightlayoutParams.setMargins(0, height*2, 0, 0);
-		bottomLine.setLayoutParams(RightlayoutParams);
+		RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+		bottomLineParams.setMargins(0, height*2, 0, 0);
+		bottomLine.setLayoutParams(bottomLineParams);
 		
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -134,7 +134,7 @@ public class NewPickTime extends Dialog {
 				// 1.
 				leftListView.setSelection(leftListView.getFirstVisiblePosition());
 				leftposition=leftListView.getFirstVisiblePosition()+1;
-				leftFlag=0;
+				leftScrolls=0;
 				leftmiddleText.setVisibility(View.VISIBLE);
 				leftmiddleText.setText(leftadapter.getItem(leftposition).toString());
 				// When linked, any left pick past its first real entry swaps the right list to the
@@ -160,9 +160,9 @@ public class NewPickTime extends Dialog {
 				// The first onScroll after a settle leaves the label showing, and later ones hide
 				// it while the list moves. Resetting the other side's counter keeps the two lists
 				// independent.
-				leftFlag++;
-				rightFlag=0;
-				if(leftFlag !=1){
+				leftScrolls++;
+				rightScrolls=0;
+				if(leftScrolls !=1){
 					leftmiddleText.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -174,7 +174,7 @@ public class NewPickTime extends Dialog {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				rightListView.setSelection(rightListView.getFirstVisiblePosition());
 				rightposition=rightListView.getFirstVisiblePosition()+1;
-				rightFlag=0;
+				rightScrolls=0;
 				rightmiddleText.setVisibility(View.VISIBLE);
 				rightmiddleText.setText(rightadapter.getItem(rightposition).toString());
 			}
@@ -182,9 +182,9 @@ public class NewPickTime extends Dialog {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				rightFlag++;
-				leftFlag=0;
-				if(rightFlag !=1){
+				rightScrolls++;
+				leftScrolls=0;
+				if(rightScrolls !=1){
 					rightmiddleText.setVisibility(View.INVISIBLE);
 				}
 			}
