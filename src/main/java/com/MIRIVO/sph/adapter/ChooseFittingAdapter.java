@@ -43,8 +43,8 @@ public class ChooseFittingAdapter extends BaseAdapter {
 		return list == null ? 0 : list.size();
 	}
 
-	public void setFittingOnCliCkListener(FittingOnCliCkListener listener1) {
-		listener = listener1;
+	public void setFittingOnCliCkListener(FittingOnCliCkListener listener) {
+		this.listener = listener;
 	}
 
 	/**
