@@ -142,8 +142,8 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 	/**
 	 * 网络请求 传入页码，页码为1时为下拉刷新，否则为加载更多
 	 */
-	private void getData(int i) {
-		if(i==1){
+	private void getData(int index) {
+		if(index==1){
 			upOrdown=false;
 			listindex=1;//下拉刷新从第1页重新计页
 		}else{
@@ -156,7 +156,7 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 			String key[] = mNetController.getStrArr("CustomerID", "ProductType","OrderType",
 					 "PageIndex");
 			// "3" is this page's order type, and the page number is sent as a string.
-			String value[] = mNetController.getStrArr(PreferenceUtils.getCustomerID(MaintainOrderListActivity.INSTANCE),ProductType[producttype],"3",i+"");
+			String value[] = mNetController.getStrArr(PreferenceUtils.getCustomerID(MaintainOrderListActivity.INSTANCE),ProductType[producttype],"3",index+"");
 			String json = mNetController.getJsonStr(key, value);
 			mNetController.requestNet("Customer/GetCustomerOrderList", json,
 					this, FLAG);
@@ -264,15 +264,15 @@ public class MaintainOrderListF3 extends Fragment implements  OnNetResultListene
 				frame.setClickable(true);
 			    isCanloading=true;
 			}
-			int temp = 0;
+			int count = 0;
 			try {
-				// A missing or non-numeric OrderCount leaves temp at 0, and paging stays off.
-				temp = Integer.valueOf(ordercount);
+				// A missing or non-numeric OrderCount leaves count at 0, and paging stays off.
+				count = Integer.valueOf(ordercount);
 			} catch (Exception e) {
 			}
 			// The count must exceed 20 here. For example, "21" raises listindex from 1 to 2 and
 			// keeps pull-up, while "20" leaves only pull-down.
-			if (temp>20) {
+			if (count>20) {
 				listindex++;
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}else{

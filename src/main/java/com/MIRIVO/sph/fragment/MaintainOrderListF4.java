@@ -117,7 +117,7 @@ public class MaintainOrderListF4 extends Fragment implements
 		adapter = new MaintainOrderListAdapter(mNetController,
 				MaintainOrderListActivity.INSTANCE, list, producttype, listView);
 		listView.setAdapter(adapter);
-		listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		if (isCanloading) {
 			listView.setRefreshing(true);
 		}
@@ -263,19 +263,19 @@ public class MaintainOrderListF4 extends Fragment implements
 				frame.setClickable(true);
 				isCanloading = true;
 			}
-			int temp = 0;
+			int count = 0;
 			try {
-				temp = Integer.valueOf(ordercount);
+				count = Integer.valueOf(ordercount);
 			} catch (Exception e) {
 			}
 			// Paging goes on only when OrderCount is above 20. A missing or non-numeric count
-			// leaves temp at 0, so only pull-down stays enabled. With OrderCount "35" and
+			// leaves count at 0, so only pull-down stays enabled. With OrderCount "35" and
 			// listindex 1, listindex becomes 2 and the next pull-up asks for PageIndex 2.
-			if (temp > 20) {
+			if (count > 20) {
 				listindex++;
-				listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.BOTH);
+				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			} else {
-				listView.setMode(com.MIRIVO.sph.widget.pulltorefresh.PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+				listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			}
 		} else {
 			listView.setVisibility(View.GONE);
