@@ -63,7 +63,7 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 
 	static class ViewHolder {
 		public ImageView goodsIvLeft;
-		public ImageView goodsTvRight;
+		public ImageView goodsIvRight;
 		public TextView OldDegreeLeft;
 		public TextView OldDegreeRight;
 		public TextView PriceLeft;
@@ -83,7 +83,7 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 			holder = new ViewHolder();
 			
 			holder.goodsIvLeft = (ImageView) convertView.findViewById(R.id.home_list_item_image_left);
-			holder.goodsTvRight = (ImageView) convertView.findViewById(R.id.home_list_item_image_right);
+			holder.goodsIvRight = (ImageView) convertView.findViewById(R.id.home_list_item_image_right);
 			holder.OldDegreeLeft = (TextView) convertView.findViewById(R.id.home_list_item_textview1_left);
 			holder.OldDegreeRight = (TextView) convertView.findViewById(R.id.home_list_item_textview1_right);
 			holder.PriceLeft = (TextView) convertView.findViewById(R.id.home_list_item_btn_left);
@@ -136,7 +136,7 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 					public void onLoadingCancelled(String imageUri, View view) {}
 				});
 		
-		imageLoader.displayImage(rightBean.getGoodsImg(), holder.goodsTvRight, options);
+		imageLoader.displayImage(rightBean.getGoodsImg(), holder.goodsIvRight, options);
 		
 		return convertView;
 	}
