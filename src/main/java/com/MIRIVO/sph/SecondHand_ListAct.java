@@ -53,7 +53,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 	private List<BrandBean> BransStrs;
 	private BrandBean brandbean;
 	private List<CategoryBean> TypeStrs;
-	private CategoryBean carebean;
+	private CategoryBean categoryBean;
 	private SecondHandListAdapter adapter;
 	private NetController mNetController;
 	private String[] sortStrs = { "全部", "价格由低到高", "价格由高到低" };
@@ -389,15 +389,15 @@ public class SecondHand_ListAct extends BaseActivity implements
 						JSONArray jarr = jobj.getJSONArray("CategoryData");
 						for (int i = 0; i < jarr.length(); i++) {
 							JSONObject obj = jarr.getJSONObject(i);
-							carebean = new CategoryBean();
+							categoryBean = new CategoryBean();
 							if (CommonUtils.checkKey(obj, "CategoryID")) {
-								carebean.setCategoryID(obj.getString("CategoryID"));
+								categoryBean.setCategoryID(obj.getString("CategoryID"));
 							}
 							if (CommonUtils.checkKey(obj, "CategoryName")) {
-								carebean.setCategoryName(obj
+								categoryBean.setCategoryName(obj
 										.getString("CategoryName"));
 							}
-							TypeStrs.add(carebean);
+							TypeStrs.add(categoryBean);
 						}
 					}
 					if (CommonUtils.checkKey(jobj, "BrandData")) {
