@@ -242,7 +242,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!sortBtn.getTag().toString()
 						.equals(sortStrs[position])) {
 					Sort = position+"";
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -264,7 +264,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!brandBtn.getTag().toString()
 						.equals(BransStrs.get(position).getBrandName())) {
 					BrandID = BransStrs.get(position).getBrandID();
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -285,7 +285,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!typeBtn.getTag().toString()
 						.equals(TypeStrs.get(position).getCategoryName())) {
 					CategoryID = TypeStrs.get(position).getCategoryID();
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -306,7 +306,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!priceBtn.getTag().toString()
 						.equals(priceStrs[position])) {
 					PriceRange = position+"";
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
