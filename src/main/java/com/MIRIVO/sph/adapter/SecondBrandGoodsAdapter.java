@@ -31,8 +31,8 @@ public class SecondBrandGoodsAdapter extends FatherBaseAdapter {
         this.data = data;
     }
 
-    public void setOnSecondClickListener(ISecondClickListener listener1) {
-        this.secondListener = listener1;
+    public void setOnSecondClickListener(ISecondClickListener listener) {
+        this.secondListener = listener;
     }
 
     public void refresh(List<SecondHandGoodsBean[]> data) {

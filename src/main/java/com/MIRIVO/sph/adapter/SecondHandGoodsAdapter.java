@@ -42,8 +42,8 @@ public class SecondHandGoodsAdapter extends FatherBaseAdapter implements OnClick
         this.onClickListener = onClickListener;
     }
 
-    public void setOnSecondClickListener(ISecondClickListener listener1) {
-        this.secondListener = listener1;
+    public void setOnSecondClickListener(ISecondClickListener listener) {
+        this.secondListener = listener;
     }
 
     public void refresh(List<SecondHandGoodsBean[]> data) {
