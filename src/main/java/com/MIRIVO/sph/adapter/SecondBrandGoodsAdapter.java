@@ -226,11 +226,7 @@ public class SecondBrandGoodsAdapter extends FatherBaseAdapter {
      * list adds the row itself.
      */
     private View createViewByPosition(LayoutInflater inflater, int position, ViewGroup parent) {
-        View rtnView = null;
-
-        rtnView = inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
-
-        return rtnView;
+        return inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
     }
 
     /**

@@ -279,11 +279,7 @@ public class SecondHandGoodsAdapter extends FatherBaseAdapter implements OnClick
     }
 
     private View createViewByPosition(LayoutInflater inflater, int position, ViewGroup parent) {
-        View rtnView = null;
-
-        rtnView = inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
-
-        return rtnView;
+        return inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
     }
 
     /**
