@@ -648,8 +648,7 @@ public class BaseSecondHandFragment extends Fragment implements View.OnClickList
 	protected Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			final int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				if(curPage>=Integer.MAX_VALUE){
 					curPage = 0;
