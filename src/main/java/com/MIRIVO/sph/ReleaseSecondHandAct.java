@@ -223,8 +223,8 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 				// Years run from 1970 through the current year inclusive (curYear - 1969 entries),
 				// newest first after the reverse. Months stop at the current month; for month 3
 				// that gives 1月 to 3月. Both lists get a blank entry at each end.
-				int temp = curYear - 1969;
-				for (int i = 0; i < temp; i++) {
+				int yearCount = curYear - 1969;
+				for (int i = 0; i < yearCount; i++) {
 					yearList.add(String.valueOf(i + 1970) + "年");
 				}
 				Collections.reverse(yearList);
@@ -271,9 +271,9 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 						// is dropped. Selecting "A" and "B" builds "A|B|" and sends "A|B". With
 						// nothing selected, an empty string is sent.
 						StringBuffer buffer = new StringBuffer();
-						for (FittingBean temp : serviceList) {
-							if (temp.isSelected()) {
-								buffer.append(temp.getServiceName()+"|");
+						for (FittingBean fitting : serviceList) {
+							if (fitting.isSelected()) {
+								buffer.append(fitting.getServiceName()+"|");
 							}
 						}
 						if (buffer != null && buffer.length() > 1) {
@@ -523,8 +523,8 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
 		JSONObject obj;
-		JSONArray tempArr;
-		JSONObject tempObj;
+		JSONArray degreeArr;
+		JSONObject degreeObj;
 		switch (flag) {
 		// Only entries carrying both OldDegreeID and OldDegreeName are kept, and only the name is
 		// stored. The resulting index is what QualityAct returns and what gets submitted. Each
@@ -536,16 +536,16 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 					success = obj.getBoolean("Success");
 					if (success) {
 						if (CommonUtils.checkKey(obj, "data")) {
-							tempArr = obj.getJSONArray("data");
-							if (tempArr != null) {
+							degreeArr = obj.getJSONArray("data");
+							if (degreeArr != null) {
 								degreeMap = new ArrayList<String>();
-								for (int i = 0; i < tempArr.length(); i++) {
-									tempObj = tempArr.getJSONObject(i);
-									if (CommonUtils.checkKey(tempObj,
+								for (int i = 0; i < degreeArr.length(); i++) {
+									degreeObj = degreeArr.getJSONObject(i);
+									if (CommonUtils.checkKey(degreeObj,
 											"OldDegreeID")
-											&& CommonUtils.checkKey(tempObj,
+											&& CommonUtils.checkKey(degreeObj,
 													"OldDegreeName")) {
-										degreeMap.add(tempObj
+										degreeMap.add(degreeObj
 												.getString("OldDegreeName"));
 									}
 								}
@@ -691,9 +691,9 @@ public class ReleaseSecondHandAct extends BaseActivity implements
 				if (Accessories!=null&&!("".equals(Accessories))) {
 					String Accessoriey[]= Accessories.split("\\|");
 					if (Accessoriey!=null&&Accessoriey.length>0) {
-					for (String temp:Accessoriey) {
+					for (String accessory:Accessoriey) {
 						bean = new FittingBean();
-						bean.setServiceName(temp);
+						bean.setServiceName(accessory);
 						serviceList.add(bean);
 						}
 					}
