@@ -264,9 +264,9 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter{
 					ds.setUnderlineText(true);
 				}
 			};
-			String c1 = "降价出售？";
-			SpannableStringBuilder ss = new SpannableStringBuilder(c1);
-			ss.setSpan(clickableSpan, 0, c1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			String linkText = "降价出售？";
+			SpannableStringBuilder ss = new SpannableStringBuilder(linkText);
+			ss.setSpan(clickableSpan, 0, linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.showDayTv.append(ss);
 		}
 
