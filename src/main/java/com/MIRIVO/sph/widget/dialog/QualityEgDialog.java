@@ -29,9 +29,9 @@ public class QualityEgDialog extends Dialog {
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	public QualityEgDialog(Context context, int theme, String ImgUtl) {
+	public QualityEgDialog(Context context, int theme, String imgUrl) {
 		super(context, theme);
-		this.ImgUrl = ImgUtl;
+		this.ImgUrl = imgUrl;
 		this.context = context;
 
 		if (options == null) {
