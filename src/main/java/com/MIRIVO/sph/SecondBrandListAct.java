@@ -185,8 +185,7 @@ public class SecondBrandListAct extends BaseActivity implements
 	 */
 	private void loadMoreRequest() {
 		String[] listKeys = mNetController.getStrArr("PageIndex", "Parameter");
-		String parameter = "";
-		parameter = getIntent().getStringExtra("parameters") == null ? ""
+		String parameter = getIntent().getStringExtra("parameters") == null ? ""
 				: getIntent().getStringExtra("parameters");
 		// Opened from a link, the filter comes from the URI query, as in refreshRequest.
 		if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
