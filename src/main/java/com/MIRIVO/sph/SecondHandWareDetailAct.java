@@ -848,8 +848,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 
 						for (int i = 0; i < dataArr.length(); i++) {
 							JSONObject imgObj = dataArr.getJSONObject(i);
-							String imgUrl = imgObj.getString("ImageUrl");
-							bannerImgs[i] = imgUrl;
+							bannerImgs[i] = imgObj.getString("ImageUrl");
 						}// end of for
 
 						resultMap.put("bannerImgs", bannerImgs);
@@ -1231,8 +1230,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 					pointLayout.removeAllViews();
 
 					for (int i = 0; i < bannerImgs.length; i++) {
-						String url = bannerImgs[i];
-						imgViewList.add(url);
+						imgViewList.add(bannerImgs[i]);
 
 						pointIvs[i] = new ImageView(this);
 
