@@ -605,8 +605,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 					fatherLayout.setVisibility(View.GONE);
 					netErrLayout.setVisibility(View.GONE);
 				} else {
-					String param = getIntent().getStringExtra("parameters");
-					String[] params = param.split("\\|");
+					String[] params = getIntent().getStringExtra("parameters").split("\\|");
 					if (params != null && params.length > 0) {
 						String[] keys = new String[params.length + 1];
 						String[] values = new String[params.length + 1];
