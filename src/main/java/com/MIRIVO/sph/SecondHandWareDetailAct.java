@@ -605,8 +605,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 					fatherLayout.setVisibility(View.GONE);
 					netErrLayout.setVisibility(View.GONE);
 				} else {
-					String param = getIntent().getStringExtra("parameters");
-					String[] params = param.split("\\|");
+					String[] params = getIntent().getStringExtra("parameters").split("\\|");
 					if (params != null && params.length > 0) {
 						String[] keys = new String[params.length + 1];
 						String[] values = new String[params.length + 1];
@@ -848,8 +847,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 
 						for (int i = 0; i < dataArr.length(); i++) {
 							JSONObject imgObj = dataArr.getJSONObject(i);
-							String imgUrl = imgObj.getString("ImageUrl");
-							bannerImgs[i] = imgUrl;
+							bannerImgs[i] = imgObj.getString("ImageUrl");
 						}// end of for
 
 						resultMap.put("bannerImgs", bannerImgs);
@@ -1231,8 +1229,7 @@ public class SecondHandWareDetailAct extends BaseActivity implements
 					pointLayout.removeAllViews();
 
 					for (int i = 0; i < bannerImgs.length; i++) {
-						String url = bannerImgs[i];
-						imgViewList.add(url);
+						imgViewList.add(bannerImgs[i]);
 
 						pointIvs[i] = new ImageView(this);
 

@@ -53,7 +53,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 	private List<BrandBean> BransStrs;
 	private BrandBean brandbean;
 	private List<CategoryBean> TypeStrs;
-	private CategoryBean carebean;
+	private CategoryBean categoryBean;
 	private SecondHandListAdapter adapter;
 	private NetController mNetController;
 	private String[] sortStrs = { "全部", "价格由低到高", "价格由高到低" };
@@ -242,7 +242,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!sortBtn.getTag().toString()
 						.equals(sortStrs[position])) {
 					Sort = position+"";
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -264,7 +264,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!brandBtn.getTag().toString()
 						.equals(BransStrs.get(position).getBrandName())) {
 					BrandID = BransStrs.get(position).getBrandID();
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -285,7 +285,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!typeBtn.getTag().toString()
 						.equals(TypeStrs.get(position).getCategoryName())) {
 					CategoryID = TypeStrs.get(position).getCategoryID();
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -306,7 +306,7 @@ public class SecondHand_ListAct extends BaseActivity implements
 				if (!priceBtn.getTag().toString()
 						.equals(priceStrs[position])) {
 					PriceRange = position+"";
-					((ListView)listView.getRefreshableView()).setSelection(0);
+					listView.getRefreshableView().setSelection(0);
 					PageIndex = 1;
 					listView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 					getData();
@@ -389,15 +389,15 @@ public class SecondHand_ListAct extends BaseActivity implements
 						JSONArray jarr = jobj.getJSONArray("CategoryData");
 						for (int i = 0; i < jarr.length(); i++) {
 							JSONObject obj = jarr.getJSONObject(i);
-							carebean = new CategoryBean();
+							categoryBean = new CategoryBean();
 							if (CommonUtils.checkKey(obj, "CategoryID")) {
-								carebean.setCategoryID(obj.getString("CategoryID"));
+								categoryBean.setCategoryID(obj.getString("CategoryID"));
 							}
 							if (CommonUtils.checkKey(obj, "CategoryName")) {
-								carebean.setCategoryName(obj
+								categoryBean.setCategoryName(obj
 										.getString("CategoryName"));
 							}
-							TypeStrs.add(carebean);
+							TypeStrs.add(categoryBean);
 						}
 					}
 					if (CommonUtils.checkKey(jobj, "BrandData")) {

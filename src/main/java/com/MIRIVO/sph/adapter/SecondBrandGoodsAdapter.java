@@ -31,8 +31,8 @@ public class SecondBrandGoodsAdapter extends FatherBaseAdapter {
         this.data = data;
     }
 
-    public void setOnSecondClickListener(ISecondClickListener listener1) {
-        this.secondListener = listener1;
+    public void setOnSecondClickListener(ISecondClickListener listener) {
+        this.secondListener = listener;
     }
 
     public void refresh(List<SecondHandGoodsBean[]> data) {
@@ -226,11 +226,7 @@ public class SecondBrandGoodsAdapter extends FatherBaseAdapter {
      * list adds the row itself.
      */
     private View createViewByPosition(LayoutInflater inflater, int position, ViewGroup parent) {
-        View rtnView = null;
-
-        rtnView = inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
-
-        return rtnView;
+        return inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
     }
 
     /**

@@ -42,8 +42,8 @@ public class SecondHandGoodsAdapter extends FatherBaseAdapter implements OnClick
         this.onClickListener = onClickListener;
     }
 
-    public void setOnSecondClickListener(ISecondClickListener listener1) {
-        this.secondListener = listener1;
+    public void setOnSecondClickListener(ISecondClickListener listener) {
+        this.secondListener = listener;
     }
 
     public void refresh(List<SecondHandGoodsBean[]> data) {
@@ -279,11 +279,7 @@ public class SecondHandGoodsAdapter extends FatherBaseAdapter implements OnClick
     }
 
     private View createViewByPosition(LayoutInflater inflater, int position, ViewGroup parent) {
-        View rtnView = null;
-
-        rtnView = inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
-
-        return rtnView;
+        return inflater.inflate(R.layout.secondhand_fragment_child_fragment_item, parent, false);
     }
 
     /**
