@@ -60,15 +60,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout topBgLayout;/* 头背景 */
     private TextView loginBtn;/* 登录 */
     private LinearLayout order_service;/* 我的养护订单 */
-    private LinearLayout order_iden;/* 我的二手订单 */
-    private LinearLayout order_second;/* 我的发布 */
-    private LinearLayout my_push;/* 我的优惠券 */
-    private LinearLayout my_Coupon;/* 我的埃特币 */
-    private LinearLayout my_like;/* 关于我们 */
-    private LinearLayout my_members;/* 在线客服 */
-    private LinearLayout about_us;/* 服务电话 */
+    private LinearLayout order_second;/* 我的二手订单 */
+    private LinearLayout my_release;/* 我的发布 */
+    private LinearLayout my_coupon;/* 我的优惠券 */
+    private LinearLayout my_earm;/* 我的收入 */
+    private LinearLayout about_us;/* 关于我们 */
+    private LinearLayout service_online;/* 在线客服 */
+    private LinearLayout service_phone;/* 服务电话 */
     private LinearLayout users_feedback;/* 用户反馈 */
-    private LinearLayout service_phone;/* 版本信息 */
+    private LinearLayout version_info;/* 版本信息 */
     private LinearLayout service_qq;/* 客服QQ群 */
     private ImageView setBtn;/* 设置 */
     private CircleImageView headImgIv;/* 头像显示 */
@@ -100,15 +100,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         topBgLayout = (RelativeLayout) view.findViewById(R.id.mine_fragment_topBgLayout);
         loginBtn = (TextView) view.findViewById(R.id.mine_fragment_loginBtn);
         order_service = (LinearLayout) view.findViewById(R.id.mine_fragment_item1);
-        order_iden = (LinearLayout) view.findViewById(R.id.mine_fragment_item2);
-        order_second = (LinearLayout) view.findViewById(R.id.mine_fragment_item3);
-        my_push = (LinearLayout) view.findViewById(R.id.mine_fragment_item4);
-        my_Coupon = (LinearLayout) view.findViewById(R.id.mine_fragment_item5);
-        my_like = (LinearLayout) view.findViewById(R.id.mine_fragment_item6);
-        my_members = (LinearLayout) view.findViewById(R.id.mine_fragment_item7);
-        about_us = (LinearLayout) view.findViewById(R.id.mine_fragment_item8);
+        order_second = (LinearLayout) view.findViewById(R.id.mine_fragment_item2);
+        my_release = (LinearLayout) view.findViewById(R.id.mine_fragment_item3);
+        my_coupon = (LinearLayout) view.findViewById(R.id.mine_fragment_item4);
+        my_earm = (LinearLayout) view.findViewById(R.id.mine_fragment_item5);
+        about_us = (LinearLayout) view.findViewById(R.id.mine_fragment_item6);
+        service_online = (LinearLayout) view.findViewById(R.id.mine_fragment_item7);
+        service_phone = (LinearLayout) view.findViewById(R.id.mine_fragment_item8);
         users_feedback = (LinearLayout) view.findViewById(R.id.mine_fragment_item9);
-        service_phone = (LinearLayout) view.findViewById(R.id.mine_fragment_item10);
+        version_info = (LinearLayout) view.findViewById(R.id.mine_fragment_item10);
         logout = (Button) view.findViewById(R.id.mine_fragment_logout);
         setBtn = (ImageView) view.findViewById(R.id.mine_fragment_set);
         headImgIv = (CircleImageView) view.findViewById(R.id.mine_fragment_photo);
@@ -123,15 +123,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void init() {
         topBgLayout.setOnClickListener(this);
         order_service.setOnClickListener(this);
-        order_iden.setOnClickListener(this);
         order_second.setOnClickListener(this);
-        my_push.setOnClickListener(this);
-        my_Coupon.setOnClickListener(this);
-        my_like.setOnClickListener(this);
-        my_members.setOnClickListener(this);
+        my_release.setOnClickListener(this);
+        my_coupon.setOnClickListener(this);
+        my_earm.setOnClickListener(this);
         about_us.setOnClickListener(this);
-        users_feedback.setOnClickListener(this);
+        service_online.setOnClickListener(this);
         service_phone.setOnClickListener(this);
+        users_feedback.setOnClickListener(this);
+        version_info.setOnClickListener(this);
         logout.setOnClickListener(this);
         setBtn.setOnClickListener(this);
         service_qq.setOnClickListener(this);
