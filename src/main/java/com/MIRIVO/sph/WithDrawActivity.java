@@ -107,21 +107,21 @@ public class WithDrawActivity extends BaseActivity implements
 		hint.setText("可提现金额");
 		// The balance arrives as an intent string and is shown as-is after "￥". The span covers
 		// the whole prefixed text: "12.5" gives "￥12.5", so the span runs 0..5.
-		SpannableStringBuilder dayBuilder = new SpannableStringBuilder("￥"+canUseMoney);
-		ForegroundColorSpan daySpan = new ForegroundColorSpan(
+		SpannableStringBuilder balanceBuilder = new SpannableStringBuilder("￥"+canUseMoney);
+		ForegroundColorSpan balanceSpan = new ForegroundColorSpan(
 				   Color.parseColor("#fc655e"));
-		dayBuilder.setSpan(daySpan, 0, ("￥"+canUseMoney).length(),
+		balanceBuilder.setSpan(balanceSpan, 0, ("￥"+canUseMoney).length(),
 				   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		   // The hint is built by appending in order: label, red balance, limit text, red limit,
 		   // "元". Changing the order changes the sentence.
-		   hint.append(dayBuilder);
+		   hint.append(balanceBuilder);
 		   hint.append("，每日提现上限 ");
-		   SpannableStringBuilder dayBuilder2 = new SpannableStringBuilder(MAX_MONEY);
-		   ForegroundColorSpan daySpan2 = new ForegroundColorSpan(
+		   SpannableStringBuilder limitBuilder = new SpannableStringBuilder(MAX_MONEY);
+		   ForegroundColorSpan limitSpan = new ForegroundColorSpan(
 				   Color.parseColor("#fc655e"));
-	       dayBuilder2.setSpan(daySpan2, 0, (MAX_MONEY).length(),
+	       limitBuilder.setSpan(limitSpan, 0, (MAX_MONEY).length(),
 				   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	       hint.append(dayBuilder2);
+	       hint.append(limitBuilder);
 	       hint.append("元");
 	}
 
