@@ -214,7 +214,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				Iterator<ChoosePicBean> iterator = choosePicSet.iterator();
 				choosePicList = new ArrayList<ChoosePicBean>();
 				while (iterator.hasNext()) {
-					ChoosePicBean bean = (ChoosePicBean) iterator.next();
+					ChoosePicBean bean = iterator.next();
 					// One extra query per folder, matched on bucket name. The row count becomes
 					// that folder's image count.
 					Cursor cursor1 = getContentResolver()
