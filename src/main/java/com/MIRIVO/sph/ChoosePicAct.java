@@ -147,17 +147,17 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		} else if (requestCode == FLAG_SCAN) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					List<String> tempPathes = data
+					List<String> keptPathes = data
 							.getStringArrayListExtra("KEY_IMGLIST");
 					// The viewer's list replaces the whole selection. Each path is put in
 					// SELECT_MAP before it is added, so the cap check always lets it through.
 					imgPathes.clear();
 					SELECT_MAP.clear();
 					layout.removeAllViews();
-					if (tempPathes != null) {
-						for (int i = 0; i < tempPathes.size(); i++) {
-							SELECT_MAP.put(tempPathes.get(i), true);
-							bottomLayoutAddView(null, tempPathes.get(i),
+					if (keptPathes != null) {
+						for (int i = 0; i < keptPathes.size(); i++) {
+							SELECT_MAP.put(keptPathes.get(i), true);
+							bottomLayoutAddView(null, keptPathes.get(i),
 									imgPathes.size(), null);
 						}
 					}
@@ -217,15 +217,15 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					ChoosePicBean bean = iterator.next();
 					// One extra query per folder, matched on bucket name. The row count becomes
 					// that folder's image count.
-					Cursor cursor1 = getContentResolver()
+					Cursor folderCursor = getContentResolver()
 							.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									null,
 									MediaStore.Images.Media.BUCKET_DISPLAY_NAME
 											+ "=?",
 									new String[] { bean.getDirName() }, null);
-					bean.setCount(cursor1.getCount());
+					bean.setCount(folderCursor.getCount());
 					choosePicList.add(bean);
-					cursor1.close();
+					folderCursor.close();
 				}
 				choosePicSet = null;
 				handler.sendEmptyMessage(0);
@@ -323,10 +323,10 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 			// A path already in the list is removed instead of added. Its view is taken at the
 			// same index, since strip children follow imgPathes order. The return right after the
 			// removal ends the loop.
-			for (String tmpImgPath : imgPathes) {
-				if (imgPath.equals(tmpImgPath)) {
-					layout.removeViewAt(imgPathes.indexOf(tmpImgPath));
-					imgPathes.remove(tmpImgPath);
+			for (String chosenPath : imgPathes) {
+				if (imgPath.equals(chosenPath)) {
+					layout.removeViewAt(imgPathes.indexOf(chosenPath));
+					imgPathes.remove(chosenPath);
 					if (imgPathes.size() == 0) {
 						iv.setVisibility(View.VISIBLE);
 					}
@@ -433,7 +433,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		// preset list longer than the total is still taken in full.
 		SELECT_MAP = new HashMap<String, Boolean>();
 		choosePicSet = new HashSet<ChoosePicBean>();
-		List<String> tempImgPathes = getIntent().getStringArrayListExtra(
+		List<String> presetPathes = getIntent().getStringArrayListExtra(
 				"KEY_IMGLIST");
 		totalChoosePicCount = getIntent().getIntExtra("totalCount",
 				totalChoosePicCount/* 外界没有设置 获取的默认值 9 */);
@@ -452,13 +452,13 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		okBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		cameraBtn.setOnClickListener(this);
-		if (null != tempImgPathes && tempImgPathes.size() > 0) {
+		if (null != presetPathes && presetPathes.size() > 0) {
 			/*
 			 * 支持外界给一个传进来选中的图片
 			 */
-			for (int i = 0; i < tempImgPathes.size(); i++) {
-				SELECT_MAP.put(tempImgPathes.get(i), true);
-				bottomLayoutAddView(null, tempImgPathes.get(i), imgPathes.size(), null);
+			for (int i = 0; i < presetPathes.size(); i++) {
+				SELECT_MAP.put(presetPathes.get(i), true);
+				bottomLayoutAddView(null, presetPathes.get(i), imgPathes.size(), null);
 			}
 		}else{
 			tv.setText("您还可以选择" + totalChoosePicCount + "张图片");// 如果照片的数量是0，默认底下文字
