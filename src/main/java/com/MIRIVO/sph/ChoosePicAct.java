@@ -407,9 +407,9 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	 * Shifts 20px right and back. CycleInterpolator(2) over 300 ms gives two swings of about 150
 	 * ms each.
 	 */
-	private Animation shakeAnimation(int time) {
+	private Animation shakeAnimation(int cycles) {
 		Animation animation = new TranslateAnimation(0, 20, 0, 0);
-		animation.setInterpolator(new CycleInterpolator(time));// 设定震动次数
+		animation.setInterpolator(new CycleInterpolator(cycles));// 设定震动次数
 		animation.setDuration(300);
 		return animation;
 	}
