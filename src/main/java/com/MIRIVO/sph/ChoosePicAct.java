@@ -71,7 +71,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	public int totalChoosePicCount = 9/* 外界设置的 （默认：9）最多选择的图片的张数 */;
 	private String doneBtnTxt;// 外界设置的完成按钮的文字
 	private HorizontalScrollView hsv;
-	public ChooseCellAdapter tempAdapter;// 当前显示的图片格子的adapter
+	public ChooseCellAdapter gridAdapter;// 当前显示的图片格子的adapter
 	private ProgressDialog pd;
 
 	@Override
@@ -169,8 +169,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				imgPathes.clear();
 				SELECT_MAP.clear();
 				layout.removeAllViews();
-				if (null != tempAdapter) {
-					tempAdapter.notifyDataSetChanged();
+				if (null != gridAdapter) {
+					gridAdapter.notifyDataSetChanged();
 				}
 				if (imgPathes.size() == 0) {
 					iv.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 													 * 图片 , 选中时点击取消
 													 */) {
 			if (null != adapter) {
-				tempAdapter = adapter;
+				gridAdapter = adapter;
 				if (SELECT_MAP.containsKey(imgPath)) {
 					SELECT_MAP.remove(imgPath);
 				} else {
@@ -315,8 +315,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			// Calls without an adapter still refresh the last grid adapter that was seen.
-			if (null == adapter && null != tempAdapter) {
-				tempAdapter.notifyDataSetChanged();
+			if (null == adapter && null != gridAdapter) {
+				gridAdapter.notifyDataSetChanged();
 			} else if (null != adapter) {
 				adapter.notifyDataSetChanged();
 			}
@@ -354,8 +354,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					if (SELECT_MAP.containsKey(imgPath)) {
 						SELECT_MAP.remove(imgPath);
 					}
-					if (null != tempAdapter) {
-						tempAdapter.notifyDataSetChanged();
+					if (null != gridAdapter) {
+						gridAdapter.notifyDataSetChanged();
 					} else if (null != adapter) {
 						adapter.notifyDataSetChanged();
 					}

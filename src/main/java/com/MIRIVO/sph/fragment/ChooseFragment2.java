@@ -39,7 +39,7 @@ public class ChooseFragment2 extends Fragment{
 			}
 			adapter = new ChooseCellAdapter(imgPathList,getActivity());
 			gv.setAdapter(adapter);
-			((ChoosePicAct) getActivity()).tempAdapter = adapter;			//预置或拍照的图片移除时也刷新这个格子
+			((ChoosePicAct) getActivity()).gridAdapter = adapter;			//预置或拍照的图片移除时也刷新这个格子
 			pd.dismiss();
 		}
 	};
