@@ -15,10 +15,10 @@ public class CompressImgUtils {
 	private static final int UPLOAD_SIZE = 1280;
 
 	/**
-	 * The picture decoded so that its width is about size pixels; flag crops it to a square.
+	 * The picture decoded so that its width is about size pixels; toSquare crops it to a square.
 	 * Null when the file can't be read.
 	 */
-	public static Bitmap getCompressBitmap(String path, int size, boolean flag) {
+	public static Bitmap getCompressBitmap(String path, int size, boolean toSquare) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
@@ -32,7 +32,7 @@ public class CompressImgUtils {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null || !flag) {
+		if (bitmap == null || !toSquare) {
 			return bitmap;
 		}
 		int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
