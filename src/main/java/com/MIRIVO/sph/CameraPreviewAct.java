@@ -76,7 +76,7 @@ public class CameraPreviewAct extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View view, String url) {
+    public void onClick(View view, String text) {
         if (topLayout.getVisibility() == View.VISIBLE) {
             // 隐藏顶部栏
             topLayout.startAnimation(hideAnim);
