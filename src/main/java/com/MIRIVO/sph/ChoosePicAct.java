@@ -71,7 +71,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	public int totalChoosePicCount = 9/* 外界设置的 （默认：9）最多选择的图片的张数 */;
 	private String doneBtnTxt;// 外界设置的完成按钮的文字
 	private HorizontalScrollView hsv;
-	public ChooseCellAdapter tempAdapter;// 当前显示的图片格子的adapter
+	public ChooseCellAdapter gridAdapter;// 当前显示的图片格子的adapter
 	private ProgressDialog pd;
 
 	@Override
@@ -147,17 +147,17 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		} else if (requestCode == FLAG_SCAN) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					List<String> tempPathes = data
+					List<String> keptPathes = data
 							.getStringArrayListExtra("KEY_IMGLIST");
 					// The viewer's list replaces the whole selection. Each path is put in
 					// SELECT_MAP before it is added, so the cap check always lets it through.
 					imgPathes.clear();
 					SELECT_MAP.clear();
 					layout.removeAllViews();
-					if (tempPathes != null) {
-						for (int i = 0; i < tempPathes.size(); i++) {
-							SELECT_MAP.put(tempPathes.get(i), true);
-							bottomLayoutAddView(null, tempPathes.get(i),
+					if (keptPathes != null) {
+						for (int i = 0; i < keptPathes.size(); i++) {
+							SELECT_MAP.put(keptPathes.get(i), true);
+							bottomLayoutAddView(null, keptPathes.get(i),
 									imgPathes.size(), null);
 						}
 					}
@@ -169,8 +169,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				imgPathes.clear();
 				SELECT_MAP.clear();
 				layout.removeAllViews();
-				if (null != tempAdapter) {
-					tempAdapter.notifyDataSetChanged();
+				if (null != gridAdapter) {
+					gridAdapter.notifyDataSetChanged();
 				}
 				if (imgPathes.size() == 0) {
 					iv.setVisibility(View.VISIBLE);
@@ -214,18 +214,18 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				Iterator<ChoosePicBean> iterator = choosePicSet.iterator();
 				choosePicList = new ArrayList<ChoosePicBean>();
 				while (iterator.hasNext()) {
-					ChoosePicBean bean = (ChoosePicBean) iterator.next();
+					ChoosePicBean bean = iterator.next();
 					// One extra query per folder, matched on bucket name. The row count becomes
 					// that folder's image count.
-					Cursor cursor1 = getContentResolver()
+					Cursor folderCursor = getContentResolver()
 							.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									null,
 									MediaStore.Images.Media.BUCKET_DISPLAY_NAME
 											+ "=?",
 									new String[] { bean.getDirName() }, null);
-					bean.setCount(cursor1.getCount());
+					bean.setCount(folderCursor.getCount());
 					choosePicList.add(bean);
-					cursor1.close();
+					folderCursor.close();
 				}
 				choosePicSet = null;
 				handler.sendEmptyMessage(0);
@@ -307,7 +307,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 													 * 图片 , 选中时点击取消
 													 */) {
 			if (null != adapter) {
-				tempAdapter = adapter;
+				gridAdapter = adapter;
 				if (SELECT_MAP.containsKey(imgPath)) {
 					SELECT_MAP.remove(imgPath);
 				} else {
@@ -315,18 +315,18 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			// Calls without an adapter still refresh the last grid adapter that was seen.
-			if (null == adapter && null != tempAdapter) {
-				tempAdapter.notifyDataSetChanged();
+			if (null == adapter && null != gridAdapter) {
+				gridAdapter.notifyDataSetChanged();
 			} else if (null != adapter) {
 				adapter.notifyDataSetChanged();
 			}
 			// A path already in the list is removed instead of added. Its view is taken at the
 			// same index, since strip children follow imgPathes order. The return right after the
 			// removal ends the loop.
-			for (String tmpImgPath : imgPathes) {
-				if (imgPath.equals(tmpImgPath)) {
-					layout.removeViewAt(imgPathes.indexOf(tmpImgPath));
-					imgPathes.remove(tmpImgPath);
+			for (String chosenPath : imgPathes) {
+				if (imgPath.equals(chosenPath)) {
+					layout.removeViewAt(imgPathes.indexOf(chosenPath));
+					imgPathes.remove(chosenPath);
 					if (imgPathes.size() == 0) {
 						iv.setVisibility(View.VISIBLE);
 					}
@@ -354,8 +354,8 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 					if (SELECT_MAP.containsKey(imgPath)) {
 						SELECT_MAP.remove(imgPath);
 					}
-					if (null != tempAdapter) {
-						tempAdapter.notifyDataSetChanged();
+					if (null != gridAdapter) {
+						gridAdapter.notifyDataSetChanged();
 					} else if (null != adapter) {
 						adapter.notifyDataSetChanged();
 					}
@@ -407,9 +407,9 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	 * Shifts 20px right and back. CycleInterpolator(2) over 300 ms gives two swings of about 150
 	 * ms each.
 	 */
-	private Animation shakeAnimation(int time) {
+	private Animation shakeAnimation(int cycles) {
 		Animation animation = new TranslateAnimation(0, 20, 0, 0);
-		animation.setInterpolator(new CycleInterpolator(time));// 设定震动次数
+		animation.setInterpolator(new CycleInterpolator(cycles));// 设定震动次数
 		animation.setDuration(300);
 		return animation;
 	}
@@ -433,7 +433,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		// preset list longer than the total is still taken in full.
 		SELECT_MAP = new HashMap<String, Boolean>();
 		choosePicSet = new HashSet<ChoosePicBean>();
-		List<String> tempImgPathes = getIntent().getStringArrayListExtra(
+		List<String> presetPathes = getIntent().getStringArrayListExtra(
 				"KEY_IMGLIST");
 		totalChoosePicCount = getIntent().getIntExtra("totalCount",
 				totalChoosePicCount/* 外界没有设置 获取的默认值 9 */);
@@ -452,13 +452,13 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		okBtn.setOnClickListener(this);
 		backBtn.setOnClickListener(this);
 		cameraBtn.setOnClickListener(this);
-		if (null != tempImgPathes && tempImgPathes.size() > 0) {
+		if (null != presetPathes && presetPathes.size() > 0) {
 			/*
 			 * 支持外界给一个传进来选中的图片
 			 */
-			for (int i = 0; i < tempImgPathes.size(); i++) {
-				SELECT_MAP.put(tempImgPathes.get(i), true);
-				bottomLayoutAddView(null, tempImgPathes.get(i), imgPathes.size(), null);
+			for (int i = 0; i < presetPathes.size(); i++) {
+				SELECT_MAP.put(presetPathes.get(i), true);
+				bottomLayoutAddView(null, presetPathes.get(i), imgPathes.size(), null);
 			}
 		}else{
 			tv.setText("您还可以选择" + totalChoosePicCount + "张图片");// 如果照片的数量是0，默认底下文字
