@@ -115,8 +115,15 @@ public class CleanAndMaintainTest {
 	@Test
 	public void leavingAServicesPageAsItsLongPictureComesShowsNothingMore() throws Exception {
 		ActivityController<WareDetailActivity> page = Robolectric.buildActivity(WareDetailActivity.class,
-				new Intent().putExtra("ProductID", "102")).setup();
-		TestSupport.await(() -> page.get().findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE);
+				new Intent().putExtra("ProductID", "102")).create().start().postCreate(null).resume();
+		// No idle of the whole looper (setup's visible() idles): one task at a time, so the picture's
+		// message, sent by the thread that the task showing the page starts, is still queued.
+		TestSupport.await(() -> {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			return page.get().findViewById(R.id.ware_detail_succ).getVisibility() == View.VISIBLE;
+		}, false);
 		TestSupport.await(() -> page.get().handler.hasMessages(0), false);
 		click(page.get(), R.id.top_bar_backBtn);
 		page.pause().stop().destroy();
